@@ -1,0 +1,13 @@
+package com.ralvira.data.remote.dto;
+
+import unnamed.CreateActivityRequestSerializer;
+import unnamed.KSerializer;
+
+public final class CreateActivityRequest$Companion {
+    /**
+     * Returns the shared CreateActivityRequest serializer; every call yields the same instance.
+     */
+    public final KSerializer serializer() {
+        return CreateActivityRequestSerializer.INSTANCE;
+    }
+}

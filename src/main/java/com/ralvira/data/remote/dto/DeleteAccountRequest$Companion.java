@@ -1,0 +1,13 @@
+package com.ralvira.data.remote.dto;
+
+import unnamed.DeleteAccountRequestSerializer;
+import unnamed.KSerializer;
+
+public final class DeleteAccountRequest$Companion {
+    /**
+     * Returns the shared DeleteAccountRequest serializer; every call yields the same instance.
+     */
+    public final KSerializer serializer() {
+        return DeleteAccountRequestSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,13 @@
+package com.ralvira.data.remote.dto;
+
+import unnamed.EmptyDataSerializer;
+import unnamed.KSerializer;
+
+public final class EmptyData$Companion {
+    /**
+     * Returns the shared EmptyData serializer; every call yields the same instance.
+     */
+    public final KSerializer serializer() {
+        return EmptyDataSerializer.INSTANCE;
+    }
+}

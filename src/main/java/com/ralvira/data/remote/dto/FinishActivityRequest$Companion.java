@@ -1,0 +1,13 @@
+package com.ralvira.data.remote.dto;
+
+import unnamed.FinishActivityRequestSerializer;
+import unnamed.KSerializer;
+
+public final class FinishActivityRequest$Companion {
+    /**
+     * Returns the shared FinishActivityRequest serializer; every call yields the same instance.
+     */
+    public final KSerializer serializer() {
+        return FinishActivityRequestSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,13 @@
+package com.ralvira.data.remote.dto;
+
+import unnamed.ForgotPasswordRequestSerializer;
+import unnamed.KSerializer;
+
+public final class ForgotPasswordRequest$Companion {
+    /**
+     * Returns the shared ForgotPasswordRequest serializer; every call yields the same instance.
+     */
+    public final KSerializer serializer() {
+        return ForgotPasswordRequestSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,13 @@
+package com.ralvira.data.remote.dto;
+
+import unnamed.KSerializer;
+import unnamed.LoginRequestSerializer;
+
+public final class LoginRequest$Companion {
+    /**
+     * Returns the shared LoginRequest serializer; every call yields the same instance.
+     */
+    public final KSerializer serializer() {
+        return LoginRequestSerializer.INSTANCE;
+    }
+}

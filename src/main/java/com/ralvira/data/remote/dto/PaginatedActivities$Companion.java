@@ -1,0 +1,13 @@
+package com.ralvira.data.remote.dto;
+
+import unnamed.KSerializer;
+import unnamed.PaginatedActivitiesSerializer;
+
+public final class PaginatedActivities$Companion {
+    /**
+     * Returns the shared PaginatedActivities serializer; every call yields the same instance.
+     */
+    public final KSerializer serializer() {
+        return PaginatedActivitiesSerializer.INSTANCE;
+    }
+}
