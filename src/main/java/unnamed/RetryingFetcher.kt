@@ -4,6 +4,7 @@ package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /**
@@ -61,7 +62,7 @@ class RetryingFetcher(
                     // is restored at label 2.
                     result = value
                     label = 2
-                    val delayed: Any? = delayMillis.await()
+                    val delayed: Any? = delayMillis::await.startCoroutineUninterceptedOrReturn(this)
                     if (delayed === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
@@ -112,7 +113,7 @@ class RetryingFetcher(
                         // The throwable is kept across the await and read back at label 2.
                         result = throwable
                         label = 2
-                        val delayed: Any? = delayMillis.await()
+                        val delayed: Any? = delayMillis::await.startCoroutineUninterceptedOrReturn(this)
                         if (delayed === COROUTINE_SUSPENDED) {
                             return COROUTINE_SUSPENDED
                         }

@@ -168,7 +168,7 @@ public final class TouchPointerTracker {
         }
         this.pruneStalePointers(event);
         long timestampMillis = event.getEventTime();
-        return new PointerInputEvent(5, list, event);
+        return new PointerInputEvent(timestampMillis, list, event);
     }
 
     public final PointerSample buildPointerData(
