@@ -1,8 +1,9 @@
 package com.ralvira.data.local;
 
+import androidx.room.RoomDatabase;
+
 import unnamed.LocalActivityDao;
 import unnamed.PointDao;
-import unnamed.RoomDatabase;
 
 /**
  * Base de datos local para almacenar actividades y puntos.

@@ -1,20 +1,22 @@
 package com.ralvira.data.local;
 
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenDelegate;
+import androidx.sqlite.SQLiteConnection;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
 
 import unnamed.DaoFactory;
-import unnamed.EmptyList;
-import unnamed.InvalidationTracker;
-import unnamed.KClass;
 import unnamed.LocalActivityDao;
-import unnamed.OpenDelegate;
 import unnamed.OpenDelegateImpl;
 import unnamed.PointDao;
-import unnamed.Reflection;
 import unnamed.SynchronizedLazy;
 
 @SuppressWarnings({"unchecked", "deprecation"})
@@ -32,7 +34,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public final List createAutoMigrations(LinkedHashMap autoMigrationSpecs) {
+    public final List createAutoMigrations(Map autoMigrationSpecs) {
         // No auto-migrations; returns a new empty list each call.
         return new ArrayList<>();
     }
@@ -46,8 +48,18 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public final OpenDelegate createOpenDelegate() {
+    public final RoomOpenDelegate createOpenDelegate() {
         return new OpenDelegateImpl(this);
+    }
+
+    @Override
+    public final void clearAllTables() {
+        performClear(false, "activities_local", "activity_points_local");
+    }
+
+    // OpenDelegateImpl's onOpen starts the invalidation tracker on the opened connection.
+    public final void initInvalidationTracker(SQLiteConnection connection) {
+        internalInitInvalidationTracker(connection);
     }
 
     @Override
