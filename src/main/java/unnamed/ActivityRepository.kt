@@ -2,6 +2,7 @@ package unnamed
 
 import android.util.Log
 import androidx.room.util.performSuspending
+import com.ralvira.data.remote.dto.*
 import java.time.Instant
 import java.util.UUID
 import kotlinx.coroutines.delay
@@ -118,7 +119,7 @@ class ActivityRepository(
                         it.suspectedMock, it.clientPointId, it.flaggedBySensors
                     )
                 }
-                remoteApi.uploadPoints(pointsBatchId, serverId, PointsBatchRequest(dtos))
+                remoteApi.uploadPoints(pointsBatchId, serverId, SubmitPointsRequest(dtos))
                 // Points are deleted only after their upload returns. If the upload throws, they
                 // stay stored for the next sync.
                 pointDao.deleteByIds(points.map { it.id })

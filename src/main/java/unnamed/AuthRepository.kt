@@ -1,5 +1,6 @@
 package unnamed
 
+import com.ralvira.data.remote.dto.*
 import java.util.UUID
 
 class AuthRepository(
@@ -76,7 +77,7 @@ class AuthRepository(
 
     suspend fun sendRequest(message: String): AuthResult {
         return runCatching {
-            val response = api.send(SendRequest(message))
+            val response = api.send(ForgotPasswordRequest(message))
             if (response.success) {
                 AuthResult.Success(null)
             } else {
@@ -85,7 +86,7 @@ class AuthRepository(
         }.getOrElse { AuthResult.Error(it.message ?: "Request failed") }
     }
 
-    private suspend fun parseSessionResponse(response: ApiResponse<SessionResponse>, fallback: String): AuthResult {
+    private suspend fun parseSessionResponse(response: ApiResponse<AuthTokenData>, fallback: String): AuthResult {
         // Without a payload nothing is saved; the error uses the server message or the fallback.
         val session = response.data ?: return AuthResult.Error(response.message ?: fallback)
         // The token is saved before checkSession runs. A failed check still returns Success.

@@ -1,7 +1,7 @@
 package com.ralvira.data.remote.dto;
 
 import unnamed.ActivityDtoSerializer;
-import unnamed.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class ActivityDto$Companion {
     /**

@@ -1,7 +1,7 @@
 package com.ralvira.data.remote.dto;
 
 import unnamed.GenericResponseSerializer;
-import unnamed.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class ApiResponse$Companion {
     /**

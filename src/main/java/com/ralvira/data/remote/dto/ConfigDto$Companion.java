@@ -1,7 +1,7 @@
 package com.ralvira.data.remote.dto;
 
 import unnamed.ConfigDtoSerializer;
-import unnamed.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class ConfigDto$Companion {
     /**

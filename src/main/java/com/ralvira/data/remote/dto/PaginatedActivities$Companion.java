@@ -1,6 +1,6 @@
 package com.ralvira.data.remote.dto;
 
-import unnamed.KSerializer;
+import kotlinx.serialization.KSerializer;
 import unnamed.PaginatedActivitiesSerializer;
 
 public final class PaginatedActivities$Companion {
