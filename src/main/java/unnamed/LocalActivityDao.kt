@@ -91,7 +91,7 @@ class IdQuery(private val kind: Int, private val activityId: Long) : (SQLiteConn
     }
 }
 
-const val POINTS_BATCH = 100
+private const val POINTS_BATCH = 100
 
 private fun queryActivity(connection: SQLiteConnection, column: String, value: Any): LocalActivity? =
     connection.prepare("SELECT * FROM activities_local WHERE $column = ?").use {

@@ -12,7 +12,7 @@ import com.ralvira.data.local.AppDatabase_Impl
  * A table of AppDatabase. Columns are "name TYPE", a trailing "!" meaning NOT NULL; `id` is the
  * generated key. One unique index over the given columns.
  */
-class LocalTable(val name: String, spec: String, unique: List<String>) {
+internal class LocalTable(val name: String, spec: String, unique: List<String>) {
     private val columns = spec.split(", ").map { it.substringBefore(' ') to it.substringAfter(' ') }
     private val names = columns.joinToString { "`${it.first}`" }
     private val index = TableInfo.Index("index_${name}_${unique.joinToString("_")}", true, unique, unique.map { "ASC" })
@@ -36,7 +36,7 @@ class LocalTable(val name: String, spec: String, unique: List<String>) {
     }
 }
 
-val ACTIVITIES = LocalTable(
+internal val ACTIVITIES = LocalTable(
     "activities_local",
     "id INTEGER!, clientActivityId TEXT!, type TEXT!, status TEXT!, startedAt TEXT!, endedAt TEXT, " +
         "pointsCount INTEGER!, serverActivityId INTEGER, validationScore REAL, distanceMeters REAL, " +
@@ -44,7 +44,7 @@ val ACTIVITIES = LocalTable(
     listOf("clientActivityId")
 )
 
-val POINTS = LocalTable(
+internal val POINTS = LocalTable(
     "activity_points_local",
     "id INTEGER!, activityId INTEGER!, sequence INTEGER!, lat REAL!, lon REAL!, accuracyMeters REAL!, " +
         "recordedAt TEXT!, suspectedMock INTEGER!, clientPointId TEXT, flaggedBySensors INTEGER!, uploaded INTEGER!",
