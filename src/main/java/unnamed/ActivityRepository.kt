@@ -2,12 +2,13 @@ package unnamed
 
 import android.util.Log
 import androidx.room.util.performSuspending
+import com.ralvira.data.remote.dto.*
 import java.time.Instant
 import java.util.UUID
 import kotlinx.coroutines.delay
 
 class ActivityRepository(
-    private val localDao: LocalActivityDao,
+    val localDao: LocalActivityDao,
     private val pointDao: PointDao,
     private val remoteApi: RemoteApi
 ) {
@@ -118,7 +119,7 @@ class ActivityRepository(
                         it.suspectedMock, it.clientPointId, it.flaggedBySensors
                     )
                 }
-                remoteApi.uploadPoints(pointsBatchId, serverId, PointsBatchRequest(dtos))
+                remoteApi.uploadPoints(pointsBatchId, serverId, SubmitPointsRequest(dtos))
                 // Points are deleted only after their upload returns. If the upload throws, they
                 // stay stored for the next sync.
                 pointDao.deleteByIds(points.map { it.id })
@@ -194,7 +195,7 @@ class ActivityRepository(
     }
 
     // update local activity status
-    suspend fun updateStatus(activityId: Long, status: LocalActivityStatus) {
+    suspend fun updateStatus(activityId: Long, status: TrackingStatus) {
         // Does nothing if no local row has this id.
         val local = performSuspending(localDao.db, true, false, IdQuery(0, activityId)) as LocalActivity? ?: return
         localDao.update(local.copy(status = status.name.lowercase()))
