@@ -89,7 +89,7 @@ object LocalBackend {
         val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
         val account by lazy { tokens[token] ?: throw Refused("Not signed in", "unauthorized", 401) }
         val activity by lazy {
-            activities.find { it.dto.id == path[1].toLong() && it.userId == account.user.id } ?: throw Refused("Activity not found", "not_found")
+            account.user.id.let { me -> activities.find { it.dto.id == path[1].toLong() && it.userId == me } } ?: throw Refused("Activity not found", "not_found")
         }
         return when (ex.requestMethod + " " + path.joinToString("/") { if (it.all(Char::isDigit)) "{id}" else it }) {
             "POST auth/register" -> register(decode(body))
@@ -117,7 +117,8 @@ object LocalBackend {
             }
             "GET activities/{id}" -> ok(activity.dto)
             "GET activities" -> {
-                val mine = activities.filter { it.userId == account.user.id }.sortedByDescending { it.dto.id }
+                val userId = account.user.id
+                val mine = activities.filter { it.userId == userId }.sortedByDescending { it.dto.id }
                 reply(PaginatedActivities().apply {
                     items = mine.drop((page - 1) * perPage).take(perPage).map { it.dto }
                     meta = PaginationMeta().also { it.page = page; it.perPage = perPage; it.total = mine.size }
@@ -125,7 +126,7 @@ object LocalBackend {
             }
             "GET dashboard" -> ok(dashboard(account))
             "GET wallet" -> ok(WalletDto().apply { balance = sum(account, "reward"); lockedBalance = sum(account, "locked") })
-            "GET wallet/ledger" -> ok(ledger.filter { it.userId == account.user.id }.reversed().drop((page - 1) * perPage).take(perPage))
+            "GET wallet/ledger" -> ok(account.user.id.let { id -> ledger.filter { it.userId == id } }.reversed().drop((page - 1) * perPage).take(perPage))
             "POST installations" -> decode<RegisterInstallationRequest>(body).let { r ->
                 if (r.installationId.isNullOrBlank()) throw Refused("Installation id is required", "invalid")
                 ok(installations.getOrPut(r.installationId) {
