@@ -5,6 +5,7 @@ import android.util.Log
 import com.ralvira.service.TrackingService
 import java.util.Locale
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /**
  * Suspend lambda that hosts several coroutine bodies, selected by [variant].
@@ -424,7 +425,7 @@ class LaunchedTask(
         val label = this.label
         // Label 1 resumes after the first findActive, 2 after startActivity, and 3 after the
         // fallback findActive.
-        val running = ActivityStatus.RUNNING
+        val running = TrackingStatus.RUNNING
         val walking = ActivityType.WALKING
         val cycling = ActivityType.CYCLING
         val fallback: Any?
@@ -461,29 +462,29 @@ class LaunchedTask(
               val repository = service.repository()
               this.held = scope
               this.label = 1
-              found = repository.dao.findActive(this)
+              found = suspend { repository.localDao.getActive() }.startCoroutineUninterceptedOrReturn(this)
               if (found == suspended) {
                 return suspended
               }
             }
-            val active = found as ActivityRecord?
+            val active = found as LocalActivity?
             if (active != null) {
               // Only "cycling", in any case, gives CYCLING; every other stored type is treated as
               // WALKING.
-              val activeType = if (il2.A(active.activityType, "cycling", true)) cycling else walking
+              val activeType = if (il2.A(active.type, "cycling", true)) cycling else walking
               var parsed: Any?
               try {
                 // Status text is upper-cased with Locale.ROOT before matching, so "paused" gives
                 // PAUSED. Text naming no constant falls back to RUNNING.
                 val name = active.status.uppercase(Locale.ROOT)
-                parsed = ActivityStatus.valueOf(name)
+                parsed = TrackingStatus.valueOf(name)
               } catch (e: Throwable) {
                 parsed = g72(e)
               }
-              val status = (if (parsed is g72) running else parsed) as ActivityStatus
+              val status = (if (parsed is g72) running else parsed) as TrackingStatus
               // Only a RUNNING or PAUSED record is resumed; any other status stops the service.
               // The flag 1 is STOP_FOREGROUND_REMOVE.
-              if (status != running && status != ActivityStatus.PAUSED) {
+              if (status != running && status != TrackingStatus.PAUSED) {
                 service.stopForeground(1)
                 service.stopSelf()
                 return unit
@@ -491,9 +492,9 @@ class LaunchedTask(
               TrackingService.trackActivity(
                 service,
                 active.id,
-                active.clientActivityUuid,
+                active.clientActivityId,
                 activeType,
-                active.accumulated,
+                active.pointsCount,
                 status,
                 active.startedAt,
               )
@@ -524,7 +525,7 @@ class LaunchedTask(
               this.source = startedAt
               this.extra = type
               this.label = 2
-              newId = repository.startActivity(type, uuid, startedAt, this)
+              newId = suspend { repository.startActivity(type, uuid, startedAt) }.startCoroutineUninterceptedOrReturn(this)
               if (newId == suspended) {
                 return suspended
               }
@@ -549,30 +550,30 @@ class LaunchedTask(
           this.source = null
           this.extra = null
           this.label = 3
-          fallback = repository.dao.findActive(this)
+          fallback = suspend { repository.localDao.getActive() }.startCoroutineUninterceptedOrReturn(this)
           if (fallback == suspended) {
             return suspended
           }
         }
-        val active = fallback as ActivityRecord?
+        val active = fallback as LocalActivity?
         if (active != null) {
-          val activeType = if (il2.A(active.activityType, "cycling", true)) cycling else walking
+          val activeType = if (il2.A(active.type, "cycling", true)) cycling else walking
           var parsed: Any?
           try {
             val name = active.status.uppercase(Locale.ROOT)
-            parsed = ActivityStatus.valueOf(name)
+            parsed = TrackingStatus.valueOf(name)
           } catch (e: Throwable) {
             parsed = g72(e)
           }
           // Unlike the first lookup, this path resumes the record with whatever status parsed and
           // does not stop on other statuses.
-          val status = (if (parsed is g72) running else parsed) as ActivityStatus
+          val status = (if (parsed is g72) running else parsed) as TrackingStatus
           TrackingService.trackActivity(
             service,
             active.id,
-            active.clientActivityUuid,
+            active.clientActivityId,
             activeType,
-            active.accumulated,
+            active.pointsCount,
             status,
             active.startedAt,
           )

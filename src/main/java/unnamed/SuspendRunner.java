@@ -6,7 +6,7 @@ public final class SuspendRunner extends ContinuationFrame {
     public Object result;
     public OwnerState savedContinuation;
 
-    public SuspendRunner(SuspendOwner owner, ContinuationHandle continuation) {
+    public SuspendRunner(SuspendOwner owner, kotlin.coroutines.Continuation<Object> continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -1,0 +1,129 @@
+@file:Suppress(
+  "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "UNCHECKED_CAST", "ClassName", "FunctionName",
+)
+
+package unnamed
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import java.util.concurrent.CancellationException
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+// Own classes for the shapes the coroutine fragments build or subclass and no public type has.
+
+/** A suspend lambda whose create, invokeSuspend and invoke are q, t and h; t gets the raw result. */
+abstract class wm2(arity: Int, completion: uz?) : SuspendLambda(arity, completion), em0 {
+  abstract fun h(scope: Any?, completion: Any?): Any?
+  abstract fun q(completion: uz, value: Any?): uz
+  abstract fun t(result: Any?): Any?
+  override fun invoke(p1: Any?, p2: Any?): Any? = h(p1, p2)
+  override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
+    q(completion as uz, value) as Continuation<Unit>
+  override fun invokeSuspend(result: Result<Any?>): Any? = t(result.value)
+}
+
+/** The frame a Java state machine (SuspendRunner) keeps across a suspension. */
+abstract class ContinuationFrame(completion: Continuation<Any?>?) : ContinuationImpl(completion)
+
+/**
+ * A hand-written suspend function: o runs it with the caller's continuation, run re-enters it from
+ * its SuspendRunner frame. As a flow collector, emit calls it.
+ */
+interface SuspendOwner : FlowCollector<Any?> {
+  fun o(value: Any?, completion: uz): Any?
+  fun run(value: Any?, frame: uz): Any? = o(value, frame)
+  override suspend fun emit(value: Any?) {
+    suspendCoroutineUninterceptedOrReturn<Any?> { o(value, it) }
+  }
+}
+typealias uh0 = SuspendOwner
+
+/** State an owner saves in its frame (SuspendRunner.savedContinuation); FlowEmitter saves none. */
+interface OwnerState
+
+typealias qt = SuspendRunner
+var SuspendRunner.i: Any? get() = result; set(value) { result = value }
+var SuspendRunner.k: Int get() = label; set(value) { label = value }
+
+/** A failed result, as runCatching keeps it. */
+class g72(@JvmField val exception: Throwable)
+
+/** Cancels a mutation that another one interrupted. */
+class xi1(message: String) : CancellationException(message)
+
+/** A running mutation: its priority and the job that runs it. */
+class yi1(@JvmField val priority: vi1, @JvmField val job: kz0) {
+  fun canInterrupt(other: yi1) = priority >= other.priority
+  fun cancel() = job.cancel(xi1("Mutation interrupted"))
+}
+
+/** A running mutation without priority: any newer one interrupts it. */
+class zi1(@JvmField val a: kz0)
+
+/** Mutator mutex: a holds the running mutator, b lets one mutation run at a time. */
+class bj1 {
+  @JvmField val a = AtomicReference<Any?>(null)
+  @JvmField val b = Mutex()
+
+  companion object {
+    /** Makes [mutator] the current one, cancelling the previous one unless that has the higher priority. */
+    @JvmStatic fun a(owner: bj1, mutator: yi1) {
+      while (true) {
+        val previous = owner.a.get() as yi1?
+        if (previous != null && !mutator.canInterrupt(previous)) {
+          throw CancellationException("Current mutation had a higher priority")
+        }
+        if (owner.a.compareAndSet(previous, mutator)) {
+          previous?.cancel()
+          return
+        }
+      }
+    }
+  }
+}
+typealias cj1 = bj1
+
+/** Handles one element of LaunchedTask's channel with the two states. */
+typealias qd = suspend (item: Any?, first: qi1, second: qi1) -> Unit
+/** The per-element coroutine of LaunchedTask variant 0. */
+fun ta(item: Any?, handler: qd, first: qi1, second: qi1, completion: uz?, variant: Int): suspend CoroutineScope.() -> Unit =
+  { handler(item, first, second) }
+
+/**
+ * repeatOnLifecycle's observer: launches [block] (one run at a time) on [up], cancels it on [down],
+ * and resumes [continuation] when the lifecycle is destroyed.
+ */
+class g62(
+  private val up: c81?,
+  private val jobRef: e52,
+  private val scope: CoroutineScope,
+  private val down: c81?,
+  private val continuation: CancellableContinuation<Any?>,
+  private val mutex: Mutex,
+  private val block: i,
+) : LifecycleEventObserver {
+  override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+    if (event == up) {
+      jobRef.element = scope.launch { mutex.withLock { coroutineScope(block) } }
+      return
+    }
+    if (event == down) {
+      (jobRef.element as Job?)?.cancel()
+      jobRef.element = null
+    }
+    if (event == Lifecycle.Event.ON_DESTROY) continuation.resumeWith(Result.success(Unit))
+  }
+}
