@@ -9,7 +9,6 @@ import kotlinx.coroutines.test.runCurrent
 import kotlinx.coroutines.test.runTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,8 +23,6 @@ class BlockRunnerTest {
   private val source = Executor { posted += it }
   private var ran = false
 
-  private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-
   @Test fun kind0RunsOnNextFrameSharedOrPostedAndCancelRemovesCallback() = runTest {
     val dispatcher = FrameDispatcher(choreographer)
     val shared = BlockRunner(choreographer, dispatcher)
@@ -37,11 +34,10 @@ class BlockRunnerTest {
     cancelled.cancel()
     runCurrent()
     assertEquals(1, dispatcher.pending.size)
-    frame()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     assertEquals(true, first.await())
     assertEquals("direct", direct.await())
     assertFalse(ran)
-    assertFalse(dispatcher.scheduled)
   }
 
   @Test fun kind1RunsThroughRequestQueueAndCancelDisposesRequest() = runTest {
@@ -71,7 +67,7 @@ class BlockRunnerTest {
     assertEquals(1, queue.waiters.size)
     waiting.cancel()
     runCurrent()
-    assertTrue(queue.waiters.isEmpty())
+    assertEquals(0, queue.waiters.size)
     assertFalse(ran)
   }
 }

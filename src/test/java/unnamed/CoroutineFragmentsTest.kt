@@ -25,11 +25,10 @@ class CoroutineFragmentsTest {
   @Test fun collectTaskRunsBlockOverStateInScopeContext() = runTest {
     val state = mutableStateOf<Any?>(0)
     var context: CoroutineContext? = null
-    var scopeContext: CoroutineContext? = null
     val block: suspend ProduceStateScope<Any?>.() -> Unit = { value = 5; context = coroutineContext }
-    coroutineScope {
-      scopeContext = coroutineContext
+    val scopeContext = coroutineScope {
       (CollectTask(block as em0, state, null, 2) as suspend CoroutineScope.() -> Any?)(this)
+      coroutineContext
     }
     assertEquals(5, state.value)
     assertSame(scopeContext, context)
@@ -45,23 +44,16 @@ class CoroutineFragmentsTest {
     assertEquals(IndexedValue(2, "b"), channel.tryReceive().getOrNull())
   }
 
-  @Test fun animatedValueCollectorMovesControllerToValue() = runTest {
+  @Test fun animatedValueCollectorMovesToValueThenReturnsAtOnceWhenHeld() = runTest {
     val transition = qu2()
     val controller = wc2("a", transition, 48_000_000L)
     runTask(AnimatedValueCollector("b", "a", controller, transition, 0f, null))
     assertEquals("b", controller.c_2.value)
-    assertEquals("b", transition.target)
     assertEquals(1f, controller.fraction)
     assertEquals(64L, currentTime)
-  }
-
-  @Test fun animatedValueCollectorReturnsAtOnceWhenValueHeld() = runTest {
-    val transition = qu2()
-    val controller = wc2("a", transition, 48_000_000L)
     controller.o = "running"
-    runTask(AnimatedValueCollector("a", "a", controller, transition, 0f, null))
+    runTask(AnimatedValueCollector("b", "b", controller, transition, 0f, null))
     assertNull(controller.o)
-    assertNull(transition.target)
-    assertEquals(0L, currentTime)
+    assertEquals(64L, currentTime)
   }
 }

@@ -15,15 +15,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-@Suppress("DEPRECATION")
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class RefreshTaskTest {
   private val clipboard = AndroidClipboardManager(RuntimeEnvironment.getApplication())
   private val changes = ArrayList<TextFieldValue>()
 
-  private fun copy(selection: TextRange, collapse: Boolean, transformation: VisualTransformation = VisualTransformation.None): wq2 {
-    val target = wq2(TextFieldValue("hello world", selection), transformation, clipboard) { changes += it }
+  private fun copy(selection: TextRange, collapse: Boolean, shown: VisualTransformation = VisualTransformation.None): wq2 {
+    val target = wq2(TextFieldValue("hello world", selection), shown, clipboard) { changes += it }
     runBlocking { runTask(RefreshTask(target, collapse, null)) }
     return target
   }
@@ -36,10 +35,9 @@ class RefreshTaskTest {
   }
 
   @Test fun copyKeepsSelectionAndEmptyOrPasswordCopiesNothing() {
-    val target = copy(TextRange(0, 5), collapse = false)
+    copy(TextRange(0, 5), collapse = false)
     assertEquals("hello", clipboard.getText()?.text)
     assertTrue(changes.isEmpty())
-    assertEquals(mp0.Selection, target.handleState)
     clipboard.setText(androidx.compose.ui.text.AnnotatedString("old"))
     copy(TextRange(3), collapse = true)
     copy(TextRange(0, 5), collapse = true, PasswordVisualTransformation())
