@@ -8,7 +8,7 @@ import java.util.UUID
 import kotlinx.coroutines.delay
 
 class ActivityRepository(
-    private val localDao: LocalActivityDao,
+    val localDao: LocalActivityDao,
     private val pointDao: PointDao,
     private val remoteApi: RemoteApi
 ) {
@@ -195,7 +195,7 @@ class ActivityRepository(
     }
 
     // update local activity status
-    suspend fun updateStatus(activityId: Long, status: LocalActivityStatus) {
+    suspend fun updateStatus(activityId: Long, status: TrackingStatus) {
         // Does nothing if no local row has this id.
         val local = performSuspending(localDao.db, true, false, IdQuery(0, activityId)) as LocalActivity? ?: return
         localDao.update(local.copy(status = status.name.lowercase()))

@@ -1,12 +1,15 @@
 package unnamed;
 
+import androidx.navigation.NavGraphBuilder;
 import java.util.Locale;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * routeIndex picks the body that invoke runs, and obj must match it: 0 NavigateOptions, 1 and 2
  * String, 3 ActivityType, 4 Long, and any other value a RouteGraphBuilder.
  */
-public final class NavigationRoutes implements UnaryFunction {
+public final class NavigationRoutes implements Function1 {
     public final int routeIndex;
     public final AppNavigator navigator;
 
@@ -18,7 +21,7 @@ public final class NavigationRoutes implements UnaryFunction {
     @Override
     public final Object invoke(Object obj) {
         int routeIndex = this.routeIndex;
-        UnitValue result = UnitValue.INSTANCE;
+        Unit result = Unit.INSTANCE;
         AppNavigator navigator = this.navigator;
         switch (routeIndex) {
             case 0:
@@ -65,7 +68,7 @@ public final class NavigationRoutes implements UnaryFunction {
                 AppNavigator.navigateTo(navigator, "activity_detail/" + activityId);
                 return result;
             default:
-                RouteGraphBuilder graph = (RouteGraphBuilder) obj;
+                NavGraphBuilder graph = (NavGraphBuilder) obj;
                 graph.getClass();
                 // Route strings here are the targets of the other cases, so renaming one means
                 // changing the matching prefix above. ScreenEntry's index chooses the screen

@@ -8,21 +8,29 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import java.util.Objects;
-import java.util.concurrent.CopyOnWriteArraySet;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.SystemBarStyle;
+import androidx.compose.ui.platform.ComposeView;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewTreeLifecycleOwner;
+import androidx.lifecycle.ViewTreeViewModelStoreOwner;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.MutableCreationExtras;
+import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
+import dagger.hilt.EntryPoints;
+import dagger.hilt.internal.GeneratedComponentManager;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
 import unnamed.ActivityComponentImpl;
 import unnamed.ActivityComponentManager;
 import unnamed.ActivityComponentViewModel;
 import unnamed.ActivityRetainedComponentManager;
-import unnamed.AndroidComposeView;
 import unnamed.Checks;
-import unnamed.ComponentActivity;
-import unnamed.ComponentHolder;
 import unnamed.ComposableContent;
 import unnamed.ComposableSingletons;
 import unnamed.ContextAvailableListener;
-import unnamed.ContextAwareHelper;
-import unnamed.CreationExtras;
 import unnamed.CreationExtrasUtil;
 import unnamed.DarkModeDetector;
 import unnamed.EdgeToEdgeApi28;
@@ -30,46 +38,29 @@ import unnamed.EdgeToEdgeApi29;
 import unnamed.EdgeToEdgeApi30;
 import unnamed.EdgeToEdgeImpl;
 import unnamed.EdgeToEdgeScrims;
-import unnamed.EntryPoints;
 import unnamed.HiltViewModelFactory;
-import unnamed.KClass;
-import unnamed.MutableCreationExtras;
-import unnamed.Reflection;
 import unnamed.RetainedComponentFactory;
 import unnamed.SavedStateHandleHolder;
-import unnamed.SystemBarStyle;
 import unnamed.ViewGroupParams;
 import unnamed.ViewModelComponentBuilder;
-import unnamed.ViewModelFactory;
 import unnamed.ViewModelFactoryEntryPoint;
 import unnamed.ViewModelKeys;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
-import unnamed.ViewTreeLifecycleOwner;
-import unnamed.ViewTreeSavedStateRegistryOwner;
-import unnamed.ViewTreeViewModelStoreOwner;
 
 /**
  * Hosts the Compose UI and lazily owns the activity component manager used for injection.
  */
-public final class MainActivity extends ComponentActivity implements ComponentHolder {
+public final class MainActivity extends ComponentActivity implements GeneratedComponentManager<Object> {
     public volatile ActivityComponentManager componentManager;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
 
     /**
-     * The listener fires at once if the helper already has a context, and is also added to the
+     * The listener fires at once if the activity already has a context, and is also added to the
      * listener set either way.
      */
     public MainActivity() {
         ContextAvailableListener listener = new ContextAvailableListener(this);
-        ContextAwareHelper helper = this.contextAwareHelper;
-        ComponentActivity context = (ComponentActivity) helper.context;
-        // If the context is already available, notify the listener right away
-        if (context != null) {
-            listener.onContextAvailable(context);
-        }
-        ((CopyOnWriteArraySet) helper.listeners).add(listener);
+        addOnContextAvailableListener(listener);
     }
 
     @Override
@@ -82,8 +73,8 @@ public final class MainActivity extends ComponentActivity implements ComponentHo
      * the activity's singleton and retained components.
      */
     @Override
-    public final ViewModelFactory getDefaultViewModelProviderFactory() {
-        ViewModelFactory delegate = (ViewModelFactory) defaultViewModelFactory.getValue();
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        ViewModelProvider.Factory delegate = super.getDefaultViewModelProviderFactory();
         ActivityComponentImpl component = (ActivityComponentImpl) (ViewModelFactoryEntryPoint) EntryPoints.get(this, ViewModelFactoryEntryPoint.class);
         ViewModelKeys keys = component.getViewModelKeys();
         ViewModelComponentBuilder builder = new ViewModelComponentBuilder(9, component.singletonComponent, component.activityRetainedComponent);
@@ -129,7 +120,7 @@ public final class MainActivity extends ComponentActivity implements ComponentHo
         if (qualifiedName != null) {
             // The key matches the one ViewModelProvider uses by default for this class, so a
             // lookup by class alone finds the same instance.
-            SavedStateHandleHolder holder = ((ActivityComponentViewModel) provider.get(viewModelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName))).savedStateHandleHolder;
+            SavedStateHandleHolder holder = ((ActivityComponentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), viewModelClass)).savedStateHandleHolder;
             manager.savedStateHandleHolder = holder;
             // Extras are set only while empty; onDestroy clears them, so each new activity
             // instance sets its own again.
@@ -156,10 +147,10 @@ public final class MainActivity extends ComponentActivity implements ComponentHo
         DarkModeDetector detectDarkMode = DarkModeDetector.INSTANCE;
         // The status bar gets zero scrims in both modes, while the navigation bar uses the shared
         // light and dark scrims.
-        SystemBarStyle statusBarStyle = new SystemBarStyle(0, 0, detectDarkMode);
+        SystemBarStyle statusBarStyle = SystemBarStyle.auto(0, 0, detectDarkMode);
         int navigationLightScrim = EdgeToEdgeScrims.lightScrim;
         int navigationDarkScrim = EdgeToEdgeScrims.darkScrim;
-        SystemBarStyle navigationBarStyle = new SystemBarStyle(navigationLightScrim, navigationDarkScrim, detectDarkMode);
+        SystemBarStyle navigationBarStyle = SystemBarStyle.auto(navigationLightScrim, navigationDarkScrim, detectDarkMode);
         View decorView = getWindow().getDecorView();
         Resources resources = decorView.getResources();
         // Dark mode is read from the decor view's resources, once for each bar.
@@ -189,9 +180,9 @@ public final class MainActivity extends ComponentActivity implements ComponentHo
         ViewGroup.LayoutParams layoutParams = ViewGroupParams.defaultLayoutParams;
         // Only the first child of the content frame is checked for an existing compose view.
         View childAt = ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
-        AndroidComposeView existingView;
-        if (childAt instanceof AndroidComposeView) {
-            existingView = (AndroidComposeView) childAt;
+        ComposeView existingView;
+        if (childAt instanceof ComposeView) {
+            existingView = (ComposeView) childAt;
         } else {
             existingView = null;
         }
@@ -203,7 +194,7 @@ public final class MainActivity extends ComponentActivity implements ComponentHo
             existingView.setContent(content);
             return;
         }
-        AndroidComposeView composeView = new AndroidComposeView(this);
+        ComposeView composeView = new ComposeView(this);
         composeView.setParentCompositionContext(null);
         composeView.setContent(content);
         View rootView = getWindow().getDecorView();

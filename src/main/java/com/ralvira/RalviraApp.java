@@ -5,8 +5,9 @@ import android.app.Application;
 import java.util.Collections;
 import java.util.Map;
 
+import androidx.work.Configuration;
+import dagger.hilt.internal.GeneratedComponentManager;
 import unnamed.ApplicationComponent;
-import unnamed.ComponentHolder;
 import unnamed.HiltWorkerFactory;
 import unnamed.HiltWorkerFactoryMapBuilder;
 import unnamed.LazyComponentManager;
@@ -16,7 +17,7 @@ import unnamed.SingletonComponentProvider;
 /**
  * Entry point de la aplicación.
  */
-public final class RalviraApp extends Application implements ComponentHolder {
+public final class RalviraApp extends Application implements GeneratedComponentManager<Object>, Configuration.Provider {
 
     /**
      * Fábrica de Workers con sus dependencias inyectadas.
@@ -55,5 +56,14 @@ public final class RalviraApp extends Application implements ComponentHolder {
         }
         // Called only after the worker factory is assigned.
         super.onCreate();
+        ((SingletonComponentImpl) generatedComponent()).syncScheduler.scheduleInstallation();
+    }
+
+    /**
+     * WorkManager builds its workers through the injected factory.
+     */
+    @Override
+    public final Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().setWorkerFactory(workerFactory).build();
     }
 }

@@ -32,10 +32,10 @@ class SyncActivityWorker @AssistedInject constructor(
       return Result.success()
     }
 
-    val activity = activityRepository.activityDao.findByClientActivityUuid(activityUUID)
+    val activity = activityRepository.localDao.findByClientId(activityUUID)
     // A missing row gives a null status. equals on null returns false, so the work retries. A
     // rejected activity fails, which ends retrying.
-    return if (activity?.syncStatus.equals("rejected", ignoreCase = true)) {
+    return if (activity?.decisionStatus.equals("rejected", ignoreCase = true)) {
       Result.failure()
     } else {
       Result.retry()

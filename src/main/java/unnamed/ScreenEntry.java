@@ -1,0 +1,48 @@
+package unnamed;
+
+import androidx.compose.animation.AnimatedContentScope;
+import androidx.compose.runtime.Composer;
+import androidx.navigation.NavBackStackEntry;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function4;
+
+/**
+ * A destination's screen by index (see NavigationRoutes; 15 is the wallet). Screens not written
+ * yet show their route.
+ */
+public final class ScreenEntry implements Function4<AnimatedContentScope, NavBackStackEntry, Composer, Integer, Unit> {
+    public final AppNavigator navigator;
+    public final int index;
+
+    public ScreenEntry(AppNavigator navigator, int index) {
+        this.navigator = navigator;
+        this.index = index;
+    }
+
+    @Override
+    public Unit invoke(AnimatedContentScope scope, NavBackStackEntry entry, Composer composer, Integer changed) {
+        switch (index) {
+            case 10:
+                EntryScreensKt.SplashScreen(navigator, composer, 0);
+                break;
+            case 1:
+                EntryScreensKt.OnboardingScreen(navigator, composer, 0);
+                break;
+            case 2:
+                EntryScreensKt.LoginScreen(navigator, composer, 0);
+                break;
+            case 3:
+                EntryScreensKt.RegisterScreen(navigator, composer, 0);
+                break;
+            case 4:
+                EntryScreensKt.ForgotPasswordScreen(navigator, composer, 0);
+                break;
+            case 5:
+                EntryScreensKt.ResetPasswordScreen(navigator, composer, 0);
+                break;
+            default:
+                EntryScreensKt.PlaceholderScreen(String.valueOf(entry.getDestination().getRoute()), composer, 0);
+        }
+        return Unit.INSTANCE;
+    }
+}
