@@ -10,22 +10,17 @@ public final class ActivityComponentManager {
     public final MainActivity activity;
     public final ActivityRetainedComponentManager activityRetainedComponentManager;
     public SavedStateHandleHolder savedStateHandleHolder;
-    public final Object lock = new Object();
-    public volatile ActivityComponentImpl component;
+    public ActivityComponentImpl component;
 
     public ActivityComponentManager(MainActivity activity) {
         this.activity = activity;
         this.activityRetainedComponentManager = new ActivityRetainedComponentManager(activity);
     }
 
-    public Object generatedComponent() {
+    public synchronized Object generatedComponent() {
         if (component == null) {
-            synchronized (lock) {
-                if (component == null) {
-                    ActivityComponentViewModel retained = activityRetainedComponentManager.generatedComponent();
-                    component = new ActivityComponentImpl(retained.singletonComponent, retained);
-                }
-            }
+            ActivityComponentViewModel retained = activityRetainedComponentManager.generatedComponent();
+            component = new ActivityComponentImpl(retained.singletonComponent, retained);
         }
         return component;
     }

@@ -8,7 +8,7 @@ import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
-import android.view.WindowManager
+import android.view.WindowManager.LayoutParams
 import androidx.activity.SystemBarStyle
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
@@ -21,22 +21,19 @@ object EdgeToEdgeScrims {
 
 /** Dark mode as the resources' configuration says. */
 object DarkModeDetector : (Resources) -> Boolean {
-    override fun invoke(resources: Resources): Boolean =
+    override fun invoke(resources: Resources) =
         resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
 }
 
 /** Draws the window behind the system bars, each bar with its style's scrim and matching icons. */
 open class EdgeToEdgeImpl {
-    open fun setUp(
-        statusBarStyle: SystemBarStyle, navigationBarStyle: SystemBarStyle, window: Window, view: View,
-        statusBarIsDark: Boolean, navigationBarIsDark: Boolean,
-    ) {
+    open fun setUp(status: SystemBarStyle, navigation: SystemBarStyle, window: Window, view: View, statusIsDark: Boolean, navigationIsDark: Boolean) {
         WindowCompat.setDecorFitsSystemWindows(window, false)
-        window.statusBarColor = statusBarStyle.getScrim(statusBarIsDark)
-        window.navigationBarColor = navigationBarStyle.getScrim(navigationBarIsDark)
+        window.statusBarColor = status.getScrim(statusIsDark)
+        window.navigationBarColor = navigation.getScrim(navigationIsDark)
         WindowInsetsControllerCompat(window, view).run {
-            isAppearanceLightStatusBars = !statusBarIsDark
-            isAppearanceLightNavigationBars = !navigationBarIsDark
+            isAppearanceLightStatusBars = !statusIsDark
+            isAppearanceLightNavigationBars = !navigationIsDark
         }
     }
 
@@ -46,26 +43,23 @@ open class EdgeToEdgeImpl {
 /** From API 28 the content also extends into short-edge display cutouts. */
 open class EdgeToEdgeApi28 : EdgeToEdgeImpl() {
     override fun adjustLayoutInDisplayCutoutMode(window: Window) {
-        window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+        window.attributes.layoutInDisplayCutoutMode = LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
     }
 }
 
 /** From API 29 the system adds no contrast of its own over the scrims. */
 open class EdgeToEdgeApi29 : EdgeToEdgeApi28() {
-    override fun setUp(
-        statusBarStyle: SystemBarStyle, navigationBarStyle: SystemBarStyle, window: Window, view: View,
-        statusBarIsDark: Boolean, navigationBarIsDark: Boolean,
-    ) {
-        super.setUp(statusBarStyle, navigationBarStyle, window, view, statusBarIsDark, navigationBarIsDark)
+    override fun setUp(status: SystemBarStyle, navigation: SystemBarStyle, window: Window, view: View, statusIsDark: Boolean, navigationIsDark: Boolean) {
+        super.setUp(status, navigation, window, view, statusIsDark, navigationIsDark)
         window.isStatusBarContrastEnforced = false
         window.isNavigationBarContrastEnforced = false
     }
 }
 
 /** From API 30 the content extends into every display cutout. */
-open class EdgeToEdgeApi30 : EdgeToEdgeApi29() {
+class EdgeToEdgeApi30 : EdgeToEdgeApi29() {
     override fun adjustLayoutInDisplayCutoutMode(window: Window) {
-        window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
+        window.attributes.layoutInDisplayCutoutMode = LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
     }
 }
 

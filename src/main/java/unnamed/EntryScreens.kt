@@ -1,25 +1,10 @@
 package unnamed
 
 import androidx.activity.ComponentActivity
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.Button
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
+import androidx.compose.foundation.layout.*
+import androidx.compose.material3.*
+import androidx.compose.runtime.*
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -62,7 +47,7 @@ fun LoginScreen(navigator: AppNavigator) {
     val vm = appViewModel<AuthViewModel>()
     var identifier by rememberSaveable { mutableStateOf("") }
     var password by rememberSaveable { mutableStateOf("") }
-    Form("Log in", vm) {
+    Form("Welcome back", vm) {
         Field("Username or email", identifier) { identifier = it }
         Field("Password", password, secret = true) { password = it }
         Button({ vm.submit({ login(identifier, password) }) { navigator.replaceAll("home") } }, enabled = !vm.busy) { Text("Log in") }
@@ -109,7 +94,7 @@ fun ResetPasswordScreen(navigator: AppNavigator) {
     var password by rememberSaveable { mutableStateOf("") }
     var confirmation by rememberSaveable { mutableStateOf("") }
     var code by rememberSaveable { mutableStateOf("") }
-    Form("Reset password", vm) {
+    Form("Choose a new password", vm) {
         Field("Username", username) { username = it }
         Field("New password", password, secret = true) { password = it }
         Field("Repeat new password", confirmation, secret = true) { confirmation = it }

@@ -8,21 +8,16 @@ import dagger.hilt.internal.GeneratedComponentManager;
  */
 public final class LazyComponentManager implements GeneratedComponentManager<Object> {
     public final SingletonComponentProvider provider;
-    public final Object lock = new Object();
-    public volatile Object component;
+    public Object component;
 
     public LazyComponentManager(SingletonComponentProvider provider) {
         this.provider = provider;
     }
 
     @Override
-    public Object generatedComponent() {
+    public synchronized Object generatedComponent() {
         if (component == null) {
-            synchronized (lock) {
-                if (component == null) {
-                    component = provider.get();
-                }
-            }
+            component = provider.get();
         }
         return component;
     }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import androidx.navigation.NamedNavArgument;
-
 /**
  * A route argument by the name of its placeholder.
  */
@@ -12,9 +10,5 @@ public final class NamedArgument {
     public NamedArgument(String name, ArgumentSpec spec) {
         this.name = name;
         this.spec = spec;
-    }
-
-    public NamedNavArgument toNavArgument() {
-        return new NamedNavArgument(name, spec.argument);
     }
 }

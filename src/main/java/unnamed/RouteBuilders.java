@@ -25,7 +25,7 @@ public final class RouteBuilders {
         List<NamedNavArgument> navArguments = new ArrayList<>();
         if ((defaults & 2) == 0) {
             for (NamedArgument argument : arguments) {
-                navArguments.add(argument.toNavArgument());
+                navArguments.add(new NamedNavArgument(argument.name, argument.spec.argument));
             }
         }
         NavGraphBuilderKt.composable(graph, route, navArguments, Collections.emptyList(), null, null, null, null, null, content);

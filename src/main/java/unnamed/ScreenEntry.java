@@ -22,26 +22,13 @@ public final class ScreenEntry implements Function4<AnimatedContentScope, NavBac
     @Override
     public Unit invoke(AnimatedContentScope scope, NavBackStackEntry entry, Composer composer, Integer changed) {
         switch (index) {
-            case 10:
-                EntryScreensKt.SplashScreen(navigator, composer, 0);
-                break;
-            case 1:
-                EntryScreensKt.OnboardingScreen(navigator, composer, 0);
-                break;
-            case 2:
-                EntryScreensKt.LoginScreen(navigator, composer, 0);
-                break;
-            case 3:
-                EntryScreensKt.RegisterScreen(navigator, composer, 0);
-                break;
-            case 4:
-                EntryScreensKt.ForgotPasswordScreen(navigator, composer, 0);
-                break;
-            case 5:
-                EntryScreensKt.ResetPasswordScreen(navigator, composer, 0);
-                break;
-            default:
-                EntryScreensKt.PlaceholderScreen(String.valueOf(entry.getDestination().getRoute()), composer, 0);
+            case 10 -> EntryScreensKt.SplashScreen(navigator, composer, 0);
+            case 1 -> EntryScreensKt.OnboardingScreen(navigator, composer, 0);
+            case 2 -> EntryScreensKt.LoginScreen(navigator, composer, 0);
+            case 3 -> EntryScreensKt.RegisterScreen(navigator, composer, 0);
+            case 4 -> EntryScreensKt.ForgotPasswordScreen(navigator, composer, 0);
+            case 5 -> EntryScreensKt.ResetPasswordScreen(navigator, composer, 0);
+            default -> EntryScreensKt.PlaceholderScreen(String.valueOf(entry.getDestination().getRoute()), composer, 0);
         }
         return Unit.INSTANCE;
     }
