@@ -10,4 +10,9 @@ public final class CommonHelpers {
     public static boolean areEqual(Object first, Object second) {
         return Objects.equals(first, second);
     }
+
+    /**
+     * The wallet destination's content; it needs no navigator.
+     */
+    public static final ComposableBlock walletScreen = new ComposableBlock(-1470155934, false, new ScreenEntry(null, 15));
 }
