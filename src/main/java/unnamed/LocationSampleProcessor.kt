@@ -6,6 +6,7 @@ import com.ralvira.service.TrackingService
 import java.time.Instant
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.math.atan2
 import kotlin.math.cos
@@ -16,13 +17,13 @@ import kotlinx.coroutines.flow.MutableStateFlow
 /**
  * Suspending handler for one location sample. Each suspension point stores the next step in label,
  * so invokeSuspend resumes at 1 (after a rejected insert), 2 (after an accepted insert) or 3
- * (after markPendingSync).
+ * (after updatePointsCount).
  */
 class LocationSampleProcessor(
     private val trackingService: TrackingService,
     completion: Continuation<Any?>
 ) : SuspendLambda(2, completion), Function2<LocationSample, Continuation<Any?>, Any?> {
-    private lateinit var session: ActivitySnapshot
+    private lateinit var session: TrackingState
     private var sample: LocationSample? = null
     private var startTime: Long = 0L
     private var steps: Int = 0
@@ -68,13 +69,13 @@ class LocationSampleProcessor(
         return Unit
     }
 
-    private fun labelZero(stateFlow: MutableStateFlow<ActivitySnapshot>, sample: LocationSample): Any? {
+    private fun labelZero(stateFlow: MutableStateFlow<TrackingState>, sample: LocationSample): Any? {
         val snapshot = stateFlow.value
 
         // Samples are dropped without being stored unless the snapshot has a start time and is
         // RUNNING.
-        val start = snapshot.startTimeMillis ?: return Unit
-        if (snapshot.status != ActivityStatus.RUNNING) return Unit
+        val start = snapshot.activityId ?: return Unit
+        if (snapshot.status != TrackingStatus.RUNNING) return Unit
         val accepted = SampleRecord(
             lat = sample.latitude,
             lng = sample.longitude,
@@ -82,7 +83,7 @@ class LocationSampleProcessor(
             timestamp = sample.timestamp,
             isMock = sample.isMock
         )
-        val timer = trackingService.timer
+        val timer = trackingService.locationFilter
         // Checks run in order and the first failure sets the reject reason: zero coordinates, then
         // accuracy above 25 m, then timestamp order, then jump, then speed.
         val validation = if (sample.latitude == 0.0 && sample.longitude == 0.0) {
@@ -117,7 +118,7 @@ class LocationSampleProcessor(
                     val speedKmh = distance / seconds * 3.6
                     // Any activity type other than ordinals 0 and 1 throws here instead of being
                     // validated.
-                    val speedCeiling = when (snapshot.type.ordinal) {
+                    val speedCeiling = when (snapshot.activityType?.ordinal) {
                         0 -> 15.0
                         1 -> 45.0
                         else -> throw NoWhenBranchMatchedException()
@@ -135,7 +136,7 @@ class LocationSampleProcessor(
         }
         if (validation.accepted) {
             // Resets the run of consecutive rejections.
-            trackingService.state = 0
+            trackingService.rejectedInRow = 0
             // This is the running total after adding this segment, rounded. For example, 12.4 +
             // 3.3 = 15.7 gives 16.
             val stepDelta = Math.rint(trackingService.distance + validation.distance).toInt()
@@ -152,24 +153,23 @@ class LocationSampleProcessor(
             this.steps = stepDelta
             // label must be set before the suspending call so that a resume continues in labelTwo.
             label = 2
-            val completed = repository.insertPoints(
-                startTime = start,
+            val completed = (suspend { repository.insertPoints(
+                activityId = start,
                 lat = lat,
-                lng = lng,
-                acc = accuracy,
-                ts = timestamp,
-                accepted = true,
-                rejectReason = null,
-                isMock = mock,
-                completion = this
-            )
+                lon = lng,
+                accuracy = accuracy,
+                recordedAt = timestamp,
+                flagged = false,
+                clientPointId = null,
+                suspectedMock = mock,
+            ) }).startCoroutineUninterceptedOrReturn(this)
             if (completed === COROUTINE_SUSPENDED) {
                 return COROUTINE_SUSPENDED
             }
             return labelTwo(trackingService, sample)
         }
         // Counts consecutive rejections. labelOne auto-pauses once it reaches 3.
-        trackingService.state++
+        trackingService.rejectedInRow++
         val repository = trackingService.activityRepository
         val lat = sample.latitude
         val lng = sample.longitude
@@ -181,17 +181,16 @@ class LocationSampleProcessor(
         this.session = snapshot
         this.startTime = start
         label = 1
-        val completed = repository.insertPoints(
-            startTime = start,
+        val completed = (suspend { repository.insertPoints(
+            activityId = start,
             lat = lat,
-            lng = lng,
-            acc = accuracy,
-            ts = timestamp,
-            accepted = false,
-            rejectReason = validation.reason,
-            isMock = mock,
-            completion = this
-        )
+            lon = lng,
+            accuracy = accuracy,
+            recordedAt = timestamp,
+            flagged = true,
+            clientPointId = null,
+            suspectedMock = mock,
+        ) }).startCoroutineUninterceptedOrReturn(this)
         if (completed === COROUTINE_SUSPENDED) {
             return COROUTINE_SUSPENDED
         }
@@ -200,14 +199,14 @@ class LocationSampleProcessor(
     }
 
     private fun labelOne(
-        stateFlow: MutableStateFlow<ActivitySnapshot>,
+        stateFlow: MutableStateFlow<TrackingState>,
         service: TrackingService,
     ) {
         // After a rejection the snapshot shows zero speed, and it is auto-paused after three or
         // more rejections in a row.
-        val copy = session.copyWith(
-            avgSpeedKmh = 0.0,
-            autoPaused = service.state >= 3
+        val copy = session.copy(
+            currentSpeed = 0.0,
+            autoPaused = service.rejectedInRow >= 3
         )
         stateFlow.value = copy
     }
@@ -222,7 +221,7 @@ class LocationSampleProcessor(
         val steps = this.steps
         // Set before the call so that a resume runs finish with the saved session and steps.
         this.label = 3
-        val completed = repository.markPendingSync(startTime, steps, this)
+        val completed = (suspend { repository.updatePointsCount(startTime, steps) }).startCoroutineUninterceptedOrReturn(this)
         if (completed === COROUTINE_SUSPENDED) {
             return COROUTINE_SUSPENDED
         }
@@ -230,15 +229,14 @@ class LocationSampleProcessor(
         return Unit
     }
 
-    private fun finish(session: ActivitySnapshot, steps: Int, sample: LocationSample) {
+    private fun finish(session: TrackingState, steps: Int, sample: LocationSample) {
         // sample.speed is in m/s and null counts as 0. For example, 2.5 m/s gives 9 km/h.
         val avgSpeedKmh = (sample.speed?.toDouble() ?: 0.0) * 3.6
         trackingService.stateFlow.value =
-            session.copyWith(
-                geoMarks = null,
-                steps = steps,
-                durationSeconds = TrackingService.getElapsedSeconds(trackingService),
-                avgSpeedKmh = avgSpeedKmh,
+            session.copy(
+                distanceMeters = steps,
+                elapsedSeconds = trackingService.elapsedSeconds(),
+                currentSpeed = avgSpeedKmh,
                 autoPaused = false
             )
     }

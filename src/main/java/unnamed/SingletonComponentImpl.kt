@@ -18,6 +18,7 @@ class SingletonComponentImpl(context: Context) : ApplicationComponent {
     @JvmField val authRepository = AuthRepository(authApi, sessionStore, TokenChecker(authApi), SessionListener(sessionStore))
     @JvmField val activityRepository = ActivityRepository(database.localActivityDao(), database.pointDao(), remoteApi)
     @JvmField val syncScheduler = SyncScheduler(context.applicationContext)
+    @JvmField val locationTracker = LocationTracker(context.applicationContext)
     @JvmField val installationRegistrar = InstallationRegistrar(context.applicationContext, remoteApi)
 
     @JvmField val registerInstallationWorkerProvider =

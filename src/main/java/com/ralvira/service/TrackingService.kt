@@ -9,9 +9,11 @@ import android.os.Build
 import android.os.IBinder
 import android.os.SystemClock
 import com.ralvira.R
+import com.ralvira.RalviraApp
 import dagger.hilt.android.AndroidEntryPoint
 import java.time.Instant
 import javax.inject.Inject
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.math.round
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -26,8 +28,12 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import unnamed.ActivityRepository
 import unnamed.ActivityType
+import unnamed.LaunchedTask
 import unnamed.LocationFilter
+import unnamed.LocationSample
+import unnamed.LocationSampleProcessor
 import unnamed.LocationTracker
+import unnamed.SingletonComponentImpl
 import unnamed.SyncScheduler
 import unnamed.TrackingBinder
 import unnamed.TrackingState
@@ -57,17 +63,30 @@ class TrackingService : Service() {
   @Inject lateinit var locationTracker: LocationTracker
   @Inject lateinit var syncScheduler: SyncScheduler
 
-  private val stateFlow = MutableStateFlow(TrackingState())
+  internal val stateFlow = MutableStateFlow(TrackingState())
   val state: StateFlow<TrackingState> = stateFlow.asStateFlow()
 
   private var startTime: Long = 0
-  private var distance: Double = 0.0
-  private var locationFilter = LocationFilter()
+  internal var distance: Double = 0.0
+  internal var locationFilter = LocationFilter()
   private var acceptedFixCount: Int = 0
+  /** Rejected samples in a row; LocationSampleProcessor counts them. */
+  internal var rejectedInRow: Int = 0
   private var timerJob: Job? = null
   private var trackingJob: Job? = null
 
+  override fun onCreate() {
+    super.onCreate()
+    // No Hilt processor runs: the @Inject fields are set from the app's singleton component.
+    val component = (application as RalviraApp).generatedComponent() as SingletonComponentImpl
+    activityRepository = component.activityRepository
+    locationTracker = component.locationTracker
+    syncScheduler = component.syncScheduler
+  }
+
   override fun onBind(intent: Intent?): IBinder = binder
+
+  fun repository(): ActivityRepository = activityRepository
 
   /**
    * Stops tracking, stores the final values locally as pending sync and schedules the
@@ -105,8 +124,8 @@ class TrackingService : Service() {
   }
 
   override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-    // A sticky restart delivers a null intent, which falls to the else branch and starts a new
-    // activity as WALKING.
+    // A sticky restart delivers a null intent, which falls to the else branch and resumes the
+    // active activity, if there is one.
     return when (intent?.action) {
       ACTION_PAUSE -> {
         pauseTracking()
@@ -126,18 +145,7 @@ class TrackingService : Service() {
         // notification shows WALKING and zero values until the real type is known.
         startForegroundService()
         serviceScope.launch {
-          val activityType = intent?.getStringExtra(EXTRA_ACTIVITY_TYPE)
-            ?.let { name -> runCatching { ActivityType.valueOf(name) }.getOrNull() }
-            ?: ActivityType.WALKING
-          val started = activityRepository.startTracking(activityType)
-          startTracking(
-            started.id,
-            started.clientActivityUuid,
-            activityType,
-            started.distanceMeters,
-            started.status,
-            "Tracking started",
-          )
+          suspendCoroutineUninterceptedOrReturn { LaunchedTask(this@TrackingService, intent, null, 4).h(this, it) }
         }
         START_STICKY
       }
@@ -151,7 +159,7 @@ class TrackingService : Service() {
   private var pauseStart: Long = 0
 
   /** Elapsed tracking time in seconds, without finished and running pauses. */
-  private fun elapsedSeconds(): Long {
+  internal fun elapsedSeconds(): Long {
     val now = SystemClock.elapsedRealtime()
     val currentPause = if (pauseStart > 0L) now - pauseStart else 0L
     // Integer division truncates. Started at 10_000, pauses of 3_000, now 25_500 -> 12 seconds.
@@ -216,13 +224,9 @@ class TrackingService : Service() {
 
       locationTracker.locations.collect { locationResult ->
         locationResult.lastLocation?.let { location ->
-          val segmentMeters = locationFilter.accept(location) ?: return@let
-          acceptedFixCount++
-          distance += segmentMeters
-          stateFlow.value = stateFlow.value.copy(
-            distanceMeters = round(distance).toInt(),
-            currentSpeed = location.speed.toDouble(),
-          )
+          suspendCoroutineUninterceptedOrReturn<Any?> {
+            LocationSampleProcessor(this@TrackingService, it).invoke(LocationSample(location), it)
+          }
         }
       }
     }
@@ -273,7 +277,7 @@ class TrackingService : Service() {
     pauseStart = SystemClock.elapsedRealtime()
 
     // Persisted asynchronously; the state changes immediately.
-    serviceScope.launch { activityRepository.markPaused(activityId) }
+    serviceScope.launch { activityRepository.updateStatus(activityId, TrackingStatus.PAUSED) }
     stateFlow.value = current.copy(status = TrackingStatus.PAUSED)
   }
 
@@ -288,11 +292,17 @@ class TrackingService : Service() {
       pauseStart = 0
     }
 
-    serviceScope.launch { activityRepository.markResumed(activityId) }
+    serviceScope.launch { activityRepository.updateStatus(activityId, TrackingStatus.RUNNING) }
     stateFlow.value = current.copy(status = TrackingStatus.RUNNING)
 
     timerJob?.cancel()
     timerJob = launchTimer()
+    // The pause stopped the location updates; they start again here.
+    try {
+      locationTracker.startLocationUpdates()
+    } catch (e: SecurityException) {
+      stateFlow.value = stateFlow.value.copy(degraded = true)
+    }
   }
 
   private fun startForegroundService() {
@@ -314,7 +324,7 @@ class TrackingService : Service() {
   }
 
   companion object {
-    private const val NOTIFICATION_CHANNEL_ID = "tracking_channel"
+    const val NOTIFICATION_CHANNEL_ID = "tracking_channel"
     /**
      * The timer's notify with this id replaces the foreground notification.
      */
@@ -323,5 +333,17 @@ class TrackingService : Service() {
     const val ACTION_RESUME = "com.ralvira.action.RESUME"
     const val ACTION_FINISH = "com.ralvira.action.FINISH"
     const val EXTRA_ACTIVITY_TYPE = "com.ralvira.extra.ACTIVITY_TYPE"
+
+    /** Starts tracking the given activity; LaunchedTask variant 4 calls this. */
+    @JvmStatic
+    fun trackActivity(
+      service: TrackingService,
+      id: Long,
+      uuid: String,
+      type: ActivityType,
+      distanceMeters: Int,
+      status: TrackingStatus,
+      startedAt: String,
+    ) = service.startTracking(id, uuid, type, distanceMeters, status, startedAt)
   }
 }
