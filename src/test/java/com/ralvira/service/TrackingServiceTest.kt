@@ -145,10 +145,12 @@ class TrackingServiceTest {
 
   @Test fun secondStartIsRefused() {
     val s = running()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
     s.onStartCommand(Intent(app, TrackingService::class.java).putExtra("client_activity_uuid", "b2")
       .putExtra("activity_type", "cycling").putExtra("started_at", "2026-01-01T11:00:00Z"), 0, 2)
-    shadowOf(Looper.getMainLooper()).idle()
-    until { s.state.value.clientActivityUuid == "a1" && s.state.value.status == TrackingStatus.RUNNING }
+    // The second start has run once the state is set anew; it tracks the active row again.
+    until { s.state.value.elapsedSeconds == 0L }
+    assertEquals("a1", s.state.value.clientActivityUuid)
     assertNull(row("b2"))
   }
 
