@@ -40,6 +40,33 @@ public final class ScreenEntry implements Function4<AnimatedContentScope, NavBac
             case 5:
                 EntryScreensKt.ResetPasswordScreen(navigator, composer, 0);
                 break;
+            case 6:
+                HomeScreensKt.HomeScreen(navigator, composer, 0);
+                break;
+            case 7:
+                AccountScreensKt.HistoryScreen(navigator, composer, 0);
+                break;
+            case 8:
+                AccountScreensKt.SettingsScreen(navigator, composer, 0);
+                break;
+            case 9:
+                HomeScreensKt.LocationPrimerScreen(navigator, composer, 0);
+                break;
+            case 11:
+                HomeScreensKt.NotificationPrimerScreen(navigator, composer, 0);
+                break;
+            case 12:
+                HomeScreensKt.ActivityTypePickerScreen(navigator, composer, 0);
+                break;
+            case 14:
+                AccountScreensKt.ActivityResultScreen(navigator, entry.getArguments().getString("uuid"), composer, 0);
+                break;
+            case 0:
+                AccountScreensKt.ActivityDetailScreen(entry.getArguments().getLong("id"), composer, 0);
+                break;
+            case 15:
+                AccountScreensKt.WalletScreen(composer, 0);
+                break;
             default:
                 EntryScreensKt.PlaceholderScreen(String.valueOf(entry.getDestination().getRoute()), composer, 0);
         }

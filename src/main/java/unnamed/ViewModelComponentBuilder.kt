@@ -17,6 +17,12 @@ class ViewModelComponentBuilder(
         private val makers: Map<String, (SingletonComponentImpl) -> ViewModel> = mapOf(
             SplashViewModel::class.java.name to { c -> SplashViewModel(c.sessionStore, c.authRepository) },
             AuthViewModel::class.java.name to { c -> AuthViewModel(c.authRepository) },
+            HomeViewModel::class.java.name to { c -> HomeViewModel(c.activityRepository) },
+            HistoryViewModel::class.java.name to { c -> HistoryViewModel(c.activityRepository) },
+            ActivityDetailViewModel::class.java.name to { c -> ActivityDetailViewModel(c.activityRepository) },
+            ActivityResultViewModel::class.java.name to { c -> ActivityResultViewModel(c.activityRepository) },
+            WalletViewModel::class.java.name to { c -> WalletViewModel(c.activityRepository) },
+            SettingsViewModel::class.java.name to { c -> SettingsViewModel(c.authRepository) },
         )
 
         @JvmStatic
