@@ -22,53 +22,22 @@ public final class ScreenEntry implements Function4<AnimatedContentScope, NavBac
     @Override
     public Unit invoke(AnimatedContentScope scope, NavBackStackEntry entry, Composer composer, Integer changed) {
         switch (index) {
-            case 10:
-                EntryScreensKt.SplashScreen(navigator, composer, 0);
-                break;
-            case 1:
-                EntryScreensKt.OnboardingScreen(navigator, composer, 0);
-                break;
-            case 2:
-                EntryScreensKt.LoginScreen(navigator, composer, 0);
-                break;
-            case 3:
-                EntryScreensKt.RegisterScreen(navigator, composer, 0);
-                break;
-            case 4:
-                EntryScreensKt.ForgotPasswordScreen(navigator, composer, 0);
-                break;
-            case 5:
-                EntryScreensKt.ResetPasswordScreen(navigator, composer, 0);
-                break;
-            case 6:
-                HomeScreensKt.HomeScreen(navigator, composer, 0);
-                break;
-            case 7:
-                AccountScreensKt.HistoryScreen(navigator, composer, 0);
-                break;
-            case 8:
-                AccountScreensKt.SettingsScreen(navigator, composer, 0);
-                break;
-            case 9:
-                HomeScreensKt.LocationPrimerScreen(navigator, composer, 0);
-                break;
-            case 11:
-                HomeScreensKt.NotificationPrimerScreen(navigator, composer, 0);
-                break;
-            case 12:
-                HomeScreensKt.ActivityTypePickerScreen(navigator, composer, 0);
-                break;
-            case 14:
-                AccountScreensKt.ActivityResultScreen(navigator, entry.getArguments().getString("uuid"), composer, 0);
-                break;
-            case 0:
-                AccountScreensKt.ActivityDetailScreen(entry.getArguments().getLong("id"), composer, 0);
-                break;
-            case 15:
-                AccountScreensKt.WalletScreen(composer, 0);
-                break;
-            default:
-                EntryScreensKt.PlaceholderScreen(String.valueOf(entry.getDestination().getRoute()), composer, 0);
+            case 10 -> EntryScreensKt.SplashScreen(navigator, composer, 0);
+            case 1 -> EntryScreensKt.OnboardingScreen(navigator, composer, 0);
+            case 2 -> EntryScreensKt.LoginScreen(navigator, composer, 0);
+            case 3 -> EntryScreensKt.RegisterScreen(navigator, composer, 0);
+            case 4 -> EntryScreensKt.ForgotPasswordScreen(navigator, composer, 0);
+            case 5 -> EntryScreensKt.ResetPasswordScreen(navigator, composer, 0);
+            case 6 -> HomeScreensKt.HomeScreen(navigator, composer, 0);
+            case 7 -> AccountScreensKt.HistoryScreen(navigator, composer, 0);
+            case 8 -> AccountScreensKt.SettingsScreen(navigator, composer, 0);
+            case 9 -> HomeScreensKt.LocationPrimerScreen(navigator, composer, 0);
+            case 11 -> HomeScreensKt.NotificationPrimerScreen(navigator, composer, 0);
+            case 12 -> HomeScreensKt.ActivityTypePickerScreen(navigator, composer, 0);
+            case 14 -> AccountScreensKt.ActivityResultScreen(navigator, entry.getArguments().getString("uuid"), composer, 0);
+            case 0 -> AccountScreensKt.ActivityDetailScreen(entry.getArguments().getLong("id"), composer, 0);
+            case 15 -> AccountScreensKt.WalletScreen(composer, 0);
+            default -> EntryScreensKt.PlaceholderScreen(String.valueOf(entry.getDestination().getRoute()), composer, 0);
         }
         return Unit.INSTANCE;
     }
