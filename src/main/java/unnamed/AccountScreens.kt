@@ -67,10 +67,7 @@ fun SettingsScreen(navigator: AppNavigator) {
     val model = appViewModel<SettingsViewModel>()
     var identifier by remember { mutableStateOf("") }
     LaunchedEffect(model.signedOut) {
-        if (model.signedOut) navigator.navigate("login") {
-            it.popUpToId = navigator.controller.graph.id
-            it.inclusive = true
-        }
+        if (model.signedOut) navigator.replaceAll("login")
     }
     ScreenColumn("Settings", model.error) {
         model.profile?.let {

@@ -19,10 +19,9 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 inline fun <reified T : ViewModel> appViewModel(): T =
     viewModel(factory = (LocalContext.current as ComponentActivity).defaultViewModelProviderFactory)
 
-/** Navigates to the route as the only destination on the back stack. */
-private fun AppNavigator.replaceAll(route: String) = navigate(route) {
-    it.popUpToId = controller.graph.id
-    it.inclusive = true
+/** Navigates to the route as the only destination on the back stack (the graph's id is 0, which NavigateOptions reads as no pop). */
+fun AppNavigator.replaceAll(route: String) = controller.navigate(route) {
+    popUpTo(controller.graph.id) { inclusive = true }
 }
 
 @Composable

@@ -47,7 +47,7 @@ class AppFlowTest {
     waitFor("Get started"); click("Get started"); click("Create an account")
     type("Username", "ana"); type("Email", "ana@example.org"); type("Password", "secret1"); type("Confirm password", "secret1")
     click("Register")
-    waitFor("home")
+    waitFor("Home")
   }
 
   @Test fun loginShowsBackendErrorThenSucceeds() {
@@ -58,7 +58,7 @@ class AppFlowTest {
     waitFor("Invalid credentials")
     rule.onNodeWithText("Password").performTextClearance()
     type("Password", "right1"); click("Log in")
-    waitFor("home")
+    waitFor("Home")
   }
 
   @Test fun forgotAndResetPassword() {
@@ -70,19 +70,19 @@ class AppFlowTest {
     type("Code", LocalBackend.lastResetCode!!); click("Reset password")
     waitFor("Welcome back")
     type("Username or email", "cleo"); type("Password", "new222"); click("Log in")
-    waitFor("home")
+    waitFor("Home")
   }
 
   @Test fun restartWithSavedSessionSkipsToHome() {
     runBlocking { component.authRepository.register("dan", "dan@example.org", "pw1234", "pw1234") }
     restart()
-    waitFor("home")
+    waitFor("Home")
   }
 
   @Test fun failedSessionCheckReturnsToLogin() {
     runBlocking { component.sessionStore.saveToken("stale-token") }
     restart()
     waitFor("Welcome back")
-    rule.onNodeWithText("home").assertDoesNotExist()
+    rule.onNodeWithText("Home").assertDoesNotExist()
   }
 }
