@@ -103,6 +103,6 @@ fun ActivityResultScreen(navigator: AppNavigator, uuid: String) {
             activity.rewardPoints?.let { Text("Reward: $it") }
             activity.decisionReason?.let { Text("Reason: $it") }
         }
-        Button({ AppNavigator.navigateTo(navigator, "home") }) { Text("Home") }
+        Button({ navigator.replaceAll("home") }) { Text("Home") }
     }
 }

@@ -34,6 +34,7 @@ public final class ScreenEntry implements Function4<AnimatedContentScope, NavBac
             case 9 -> HomeScreensKt.LocationPrimerScreen(navigator, composer, 0);
             case 11 -> HomeScreensKt.NotificationPrimerScreen(navigator, composer, 0);
             case 12 -> HomeScreensKt.ActivityTypePickerScreen(navigator, composer, 0);
+            case 13 -> TrackingScreensKt.TrackingScreen(navigator, entry.getArguments().getString("type"), composer, 0);
             case 14 -> AccountScreensKt.ActivityResultScreen(navigator, entry.getArguments().getString("uuid"), composer, 0);
             case 0 -> AccountScreensKt.ActivityDetailScreen(entry.getArguments().getLong("id"), composer, 0);
             case 15 -> AccountScreensKt.WalletScreen(composer, 0);
