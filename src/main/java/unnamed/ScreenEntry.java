@@ -28,6 +28,16 @@ public final class ScreenEntry implements Function4<AnimatedContentScope, NavBac
             case 3 -> EntryScreensKt.RegisterScreen(navigator, composer, 0);
             case 4 -> EntryScreensKt.ForgotPasswordScreen(navigator, composer, 0);
             case 5 -> EntryScreensKt.ResetPasswordScreen(navigator, composer, 0);
+            case 6 -> HomeScreensKt.HomeScreen(navigator, composer, 0);
+            case 7 -> AccountScreensKt.HistoryScreen(navigator, composer, 0);
+            case 8 -> AccountScreensKt.SettingsScreen(navigator, composer, 0);
+            case 9 -> HomeScreensKt.LocationPrimerScreen(navigator, composer, 0);
+            case 11 -> HomeScreensKt.NotificationPrimerScreen(navigator, composer, 0);
+            case 12 -> HomeScreensKt.ActivityTypePickerScreen(navigator, composer, 0);
+            case 13 -> TrackingScreensKt.TrackingScreen(navigator, entry.getArguments().getString("type"), composer, 0);
+            case 14 -> AccountScreensKt.ActivityResultScreen(navigator, entry.getArguments().getString("uuid"), composer, 0);
+            case 0 -> AccountScreensKt.ActivityDetailScreen(entry.getArguments().getLong("id"), composer, 0);
+            case 15 -> AccountScreensKt.WalletScreen(composer, 0);
             default -> EntryScreensKt.PlaceholderScreen(String.valueOf(entry.getDestination().getRoute()), composer, 0);
         }
         return Unit.INSTANCE;
