@@ -58,8 +58,10 @@ class TrackingServiceTest {
   }
 
   private fun running(uuid: String = "a1", type: String = "walking") = start(uuid, type).also { s ->
-    until { s.state.value.status == TrackingStatus.RUNNING }
+    until { s.state.value.status == TrackingStatus.RUNNING && lm().locationUpdateListeners.isNotEmpty() }
   }
+
+  private fun lm() = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
 
   private fun send(service: TrackingService, action: String) = service.onStartCommand(Intent(action), 0, 2)
 
@@ -77,7 +79,7 @@ class TrackingServiceTest {
       latitude = lat; longitude = lon; this.accuracy = accuracy; time = (seconds * 1000).toLong()
       elapsedRealtimeNanos = ++fixCount * 2_000_000_000L
     }
-    shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
+    lm().simulateLocation(location)
     until { points(id).size > stored }
     return points(id).last().flaggedBySensors
   }
