@@ -104,10 +104,6 @@ fun ResetPasswordScreen(navigator: AppNavigator) {
     }
 }
 
-/** Stands for a screen that is not written yet: shows its route. */
-@Composable
-fun PlaceholderScreen(route: String) = Box(Modifier.fillMaxSize(), Alignment.Center) { Text(route) }
-
 @Composable
 private fun Centered(content: @Composable ColumnScope.() -> Unit) = Column(
     Modifier.fillMaxSize().padding(24.dp), Arrangement.spacedBy(16.dp, Alignment.CenterVertically),

@@ -7,8 +7,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function4;
 
 /**
- * A destination's screen by index (see NavigationRoutes; 15 is the wallet). Screens not written
- * yet show their route.
+ * A destination's screen by index (see NavigationRoutes; 15 is the wallet).
  */
 public final class ScreenEntry implements Function4<AnimatedContentScope, NavBackStackEntry, Composer, Integer, Unit> {
     public final AppNavigator navigator;
@@ -38,7 +37,6 @@ public final class ScreenEntry implements Function4<AnimatedContentScope, NavBac
             case 14 -> AccountScreensKt.ActivityResultScreen(navigator, entry.getArguments().getString("uuid"), composer, 0);
             case 0 -> AccountScreensKt.ActivityDetailScreen(entry.getArguments().getLong("id"), composer, 0);
             case 15 -> AccountScreensKt.WalletScreen(composer, 0);
-            default -> EntryScreensKt.PlaceholderScreen(String.valueOf(entry.getDestination().getRoute()), composer, 0);
         }
         return Unit.INSTANCE;
     }
