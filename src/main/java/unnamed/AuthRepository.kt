@@ -2,6 +2,7 @@ package unnamed
 
 import com.ralvira.data.remote.dto.*
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 
 class AuthRepository(
     val api: AuthApi,
@@ -10,19 +11,19 @@ class AuthRepository(
     val listener: SessionListener,
 ) {
     suspend fun register(username: String, email: String, password: String, confirmPassword: String): AuthResult {
-        // Any exception becomes AuthResult.Error with its message, or the fallback when the
-        // message is null.
+        // Any exception but a cancellation becomes AuthResult.Error with its message, or the
+        // fallback when the message is null.
         return runCatching {
             val response = api.register(RegisterRequest(username, email, password, confirmPassword))
             parseSessionResponse(response, "Registration failed")
-        }.getOrElse { AuthResult.Error(it.message ?: "Registration failed") }
+        }.onFailure { if (it is CancellationException) throw it }.getOrElse { AuthResult.Error(it.message ?: "Registration failed") }
     }
 
     suspend fun login(identifier: String, password: String): AuthResult {
         return runCatching {
             val response = api.login(LoginRequest(identifier, password))
             parseSessionResponse(response, "Login failed")
-        }.getOrElse { AuthResult.Error(it.message ?: "Login failed") }
+        }.onFailure { if (it is CancellationException) throw it }.getOrElse { AuthResult.Error(it.message ?: "Login failed") }
     }
 
     suspend fun logout() {
@@ -34,18 +35,19 @@ class AuthRepository(
     }
 
     suspend fun checkSession() {
-        // A validation failure never propagates; the listener is notified instead.
+        // A validation failure never propagates; the listener is notified instead. A cancellation
+        // propagates and keeps the session.
         runCatching { tokenChecker.validate() }
-            .onFailure { listener.onSessionCheckFailed() }
+            .onFailure { if (it is CancellationException) throw it; listener.onSessionCheckFailed() }
     }
 
     suspend fun fetchProfile(): Profile? {
         return runCatching {
             val response = api.fetchProfile()
-            // A null payload or any failure yields null.
+            // A null payload or any failure but a cancellation yields null.
             response.data
                 ?.let { Profile(it.id, it.username, it.email) }
-        }.getOrNull()
+        }.onFailure { if (it is CancellationException) throw it }.getOrNull()
     }
 
     suspend fun deleteAccount(identifier: String): AuthResult {
@@ -61,7 +63,7 @@ class AuthRepository(
             } else {
                 AuthResult.Error(response.message ?: "Delete failed")
             }
-        }.getOrElse { AuthResult.Error(it.message ?: "Delete failed") }
+        }.onFailure { if (it is CancellationException) throw it }.getOrElse { AuthResult.Error(it.message ?: "Delete failed") }
     }
 
     suspend fun resetPassword(username: String, password: String, confirmPassword: String, totpCode: String): AuthResult {
@@ -72,7 +74,7 @@ class AuthRepository(
             } else {
                 AuthResult.Error(response.message ?: "Reset failed")
             }
-        }.getOrElse { AuthResult.Error(it.message ?: "Reset failed") }
+        }.onFailure { if (it is CancellationException) throw it }.getOrElse { AuthResult.Error(it.message ?: "Reset failed") }
     }
 
     suspend fun sendRequest(message: String): AuthResult {
@@ -83,7 +85,7 @@ class AuthRepository(
             } else {
                 AuthResult.Error(response.message ?: "Request failed")
             }
-        }.getOrElse { AuthResult.Error(it.message ?: "Request failed") }
+        }.onFailure { if (it is CancellationException) throw it }.getOrElse { AuthResult.Error(it.message ?: "Request failed") }
     }
 
     private suspend fun parseSessionResponse(response: ApiResponse<AuthTokenData>, fallback: String): AuthResult {

@@ -2,6 +2,7 @@ package unnamed
 
 import android.view.Choreographer
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 // kind 0 posts frame callbacks, kind 1 hands requests to a queue, kind 2 waits until its queue is ready and then delegates.
@@ -34,10 +35,11 @@ class BlockRunner private constructor(
         2 -> {
             val queue = store as WaitQueue
             val ready = synchronized(queue.lock) { queue.ready }
-            // Waits only when the queue is not ready; the continuation is stored under the queue
-            // lock before the cancellation handler is attached.
+            // Waits only when the queue is not ready; under the queue lock the continuation goes on
+            // at once if the queue became ready meanwhile, else it is stored before the
+            // cancellation handler is attached.
             if (!ready) suspendCancellableCoroutine<Unit> { cont ->
-                synchronized(queue.lock) { queue.waiters.add(cont) }
+                synchronized(queue.lock) { if (queue.ready) cont.resume(Unit) else queue.waiters.add(cont) }
                 cont.invokeOnCancellation(CancelHandler(6, queue, cont))
             }
             (holder as BlockRunner).run(block)

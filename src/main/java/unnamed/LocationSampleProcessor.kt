@@ -202,9 +202,10 @@ class LocationSampleProcessor(
         stateFlow: MutableStateFlow<TrackingState>,
         service: TrackingService,
     ) {
-        // After a rejection the snapshot shows zero speed, and it is auto-paused after three or
+        // After a rejection the state shows zero speed, and it is auto-paused after three or
         // more rejections in a row.
-        val copy = session.copy(
+        // The live state is copied: a pause or resume during the insert keeps its status.
+        val copy = stateFlow.value.copy(
             currentSpeed = 0.0,
             autoPaused = service.rejectedInRow >= 3
         )
@@ -219,7 +220,7 @@ class LocationSampleProcessor(
         val session = this.session
         val startTime = this.startTime
         val steps = this.steps
-        // Set before the call so that a resume runs finish with the saved session and steps.
+        // Set before the call so that a resume runs finish with the saved steps.
         this.label = 3
         val completed = (suspend { repository.updatePointsCount(startTime, steps) }).startCoroutineUninterceptedOrReturn(this)
         if (completed === COROUTINE_SUSPENDED) {
@@ -232,8 +233,9 @@ class LocationSampleProcessor(
     private fun finish(session: TrackingState, steps: Int, sample: LocationSample) {
         // sample.speed is in m/s and null counts as 0. For example, 2.5 m/s gives 9 km/h.
         val avgSpeedKmh = (sample.speed?.toDouble() ?: 0.0) * 3.6
+        // The live state is copied, as in labelOne.
         trackingService.stateFlow.value =
-            session.copy(
+            trackingService.stateFlow.value.copy(
                 distanceMeters = steps,
                 elapsedSeconds = trackingService.elapsedSeconds(),
                 currentSpeed = avgSpeedKmh,

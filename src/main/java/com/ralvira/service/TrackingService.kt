@@ -213,7 +213,9 @@ class TrackingService : Service() {
 
     // Cancelling the previous collector keeps a restart from collecting fixes twice.
     trackingJob?.cancel()
-    trackingJob = serviceScope.launch(Dispatchers.Default) {
+    // Fixes are handled on the main thread, like the timer, pause, resume and finish, so the
+    // distance and the state are never changed from two threads at once.
+    trackingJob = serviceScope.launch {
       // Without background location permission, tracking keeps running in the foreground
       // and the state reports the degraded mode.
       try {
