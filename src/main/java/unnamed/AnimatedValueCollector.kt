@@ -5,6 +5,8 @@ package unnamed
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Suspending step that moves the controller from fromValue toward toValue over deltaTime.
@@ -12,15 +14,15 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 class AnimatedValueCollector(
     private val fromValue: Any?,
     private val toValue: Any?,
-    private val controller: wc2,
-    private val animatable: qu2,
+    private val controller: SeekableTransitionState,
+    private val animatable: SeekTransition,
     private val deltaTime: Float,
     kt: Continuation<Any?>?
-) : SuspendLambda(2, kt), Function2<f10, Continuation<Any?>, Any?> {
+) : SuspendLambda(2, kt), Function2<CoroutineScope, Continuation<Any?>, Any?> {
     private var label: Int = 0
     private var scope: Any? = null
 
-    override fun invoke(p1: f10, p2: Continuation<Any?>): Any? =
+    override fun invoke(p1: CoroutineScope, p2: Continuation<Any?>): Any? =
         (create(p1, p2) as AnimatedValueCollector).invokeSuspend(Result.success(Unit))
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
@@ -36,11 +38,11 @@ class AnimatedValueCollector(
         when (label) {
             0 -> {
                 data.getOrThrow()
-                val scope = this.scope as f10
+                val scope = this.scope as CoroutineScope
                 // When the two values are equal and c_2 already holds fromValue, nothing needs to
                 // run and the method returns before y is called.
                 if (fromValue != toValue) {
-                    wc2.q(sliderController)
+                    SeekableTransitionState.q(sliderController)
                 } else {
                     sliderController.o = null
                     if (sliderController.c_2.value == fromValue) {
@@ -56,15 +58,15 @@ class AnimatedValueCollector(
                     animatable.j(deltaTime)
                 }
                 sliderController.z(deltaTime)
-                if (sliderController.n.i()) {
-                    t22.x(scope, null, null, m40(sliderController, null, 11), 3)
+                if (sliderController.n.isNotEmpty()) {
+                    scope.launch(block = runInitialValueAnimations(sliderController))
                 } else {
-                    // Long.MIN_VALUE is stored in m when n.i() is false.
+                    // Long.MIN_VALUE is stored in m when n is empty.
                     sliderController.m = Long.MIN_VALUE
                 }
                 // Set before the call so that a resume goes straight to y.
                 label = 1
-                if (wc2.t(sliderController, this) === COROUTINE_SUSPENDED) {
+                if (SeekableTransitionState.t(sliderController, this) === COROUTINE_SUSPENDED) {
                     return COROUTINE_SUSPENDED
                 }
             }

@@ -1,14 +1,21 @@
+@file:Suppress("UNCHECKED_CAST")
+
 package unnamed
+
+import androidx.compose.runtime.MutableState
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Suspend lambda that runs [block] with a collector built from [state] and the scope's context.
  */
 class CollectTask(
-    @JvmField val block: em0,
-    @JvmField val state: qi1,
-    completion: uz?,
+    @JvmField val block: Function2<Any?, Any?, Any?>,
+    @JvmField val state: MutableState<Any?>,
+    completion: Continuation<Any?>?,
     @JvmField val variant: Int,
-) : wm2(2, completion), em0 {
+) : RawSuspendLambda(2, completion) {
   /**
    * Label 0 means not started and 1 means the block has been entered. scope holds the value passed
    * to q.
@@ -22,9 +29,9 @@ class CollectTask(
    */
   override fun h(scope: Any?, completion: Any?): Any? {
     val variant = this.variant
-    val unit = px2.a
-    val coroutineScope = scope as f10
-    val continuation = completion as uz
+    val unit = Unit
+    val coroutineScope = scope as CoroutineScope
+    val continuation = completion as Continuation<Any?>
     return when (variant) {
       0 -> (q(continuation, coroutineScope) as CollectTask).t(unit)
       1 -> (q(continuation, coroutineScope) as CollectTask).t(unit)
@@ -32,7 +39,7 @@ class CollectTask(
     }
   }
 
-  override fun q(completion: uz, value: Any?): uz {
+  override fun q(completion: Continuation<Any?>, value: Any?): Continuation<Any?> {
     when (variant) {
       0 -> {
         val state = this.state
@@ -57,10 +64,10 @@ class CollectTask(
 
   override fun t(result: Any?): Any? {
     val variant = this.variant
-    var outcome: Any? = px2.a
+    var outcome: Any? = Unit
     val state = this.state
     val block = this.block
-    val suspended = g10.COROUTINE_SUSPENDED
+    val suspended = COROUTINE_SUSPENDED
     when (variant) {
       0 -> {
         val label = this.label
@@ -74,12 +81,12 @@ class CollectTask(
           }
         } else {
           v71.H(result)
-          val scope = this.scope as f10
-          val collector = e22(state, scope.m())
+          val scope = this.scope as CoroutineScope
+          val collector = ProduceStateScopeImpl(state, scope.coroutineContext)
           // Label 1 is set before calling block, so a later resume takes the finished branch and
           // returns unit.
           this.label = 1
-          if (block.h(collector, this) == suspended) {
+          if (block.invoke(collector, this) == suspended) {
             outcome = suspended
           }
         }
@@ -96,10 +103,10 @@ class CollectTask(
           }
         } else {
           v71.H(result)
-          val scope = this.scope as f10
-          val collector = e22(state, scope.m())
+          val scope = this.scope as CoroutineScope
+          val collector = ProduceStateScopeImpl(state, scope.coroutineContext)
           this.label = 1
-          if (block.h(collector, this) == suspended) {
+          if (block.invoke(collector, this) == suspended) {
             outcome = suspended
           }
         }
@@ -116,10 +123,10 @@ class CollectTask(
           }
         } else {
           v71.H(result)
-          val scope = this.scope as f10
-          val collector = e22(state, scope.m())
+          val scope = this.scope as CoroutineScope
+          val collector = ProduceStateScopeImpl(state, scope.coroutineContext)
           this.label = 1
-          if (block.h(collector, this) == suspended) {
+          if (block.invoke(collector, this) == suspended) {
             outcome = suspended
           }
         }

@@ -4,6 +4,8 @@
 
 package unnamed
 
+import androidx.compose.foundation.MutatePriority
+import androidx.compose.runtime.MutableState
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -13,6 +15,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -25,13 +28,14 @@ import kotlinx.coroutines.sync.withLock
 // Own classes for the shapes the coroutine fragments build or subclass and no public type has.
 
 /** A suspend lambda whose create, invokeSuspend and invoke are q, t and h; t gets the raw result. */
-abstract class wm2(arity: Int, completion: uz?) : SuspendLambda(arity, completion), em0 {
+abstract class RawSuspendLambda(arity: Int, completion: Continuation<Any?>?) :
+  SuspendLambda(arity, completion), Function2<Any?, Any?, Any?> {
   abstract fun h(scope: Any?, completion: Any?): Any?
-  abstract fun q(completion: uz, value: Any?): uz
+  abstract fun q(completion: Continuation<Any?>, value: Any?): Continuation<Any?>
   abstract fun t(result: Any?): Any?
   override fun invoke(p1: Any?, p2: Any?): Any? = h(p1, p2)
   override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
-    q(completion as uz, value) as Continuation<Unit>
+    q(completion as Continuation<Any?>, value) as Continuation<Unit>
   override fun invokeSuspend(result: Result<Any?>): Any? = t(result.value)
 }
 
@@ -39,39 +43,31 @@ abstract class wm2(arity: Int, completion: uz?) : SuspendLambda(arity, completio
 abstract class ContinuationFrame(completion: Continuation<Any?>?) : ContinuationImpl(completion)
 
 /**
- * A hand-written suspend function: o runs it with the caller's continuation, run re-enters it from
- * its SuspendRunner frame. As a flow collector, emit calls it.
+ * A hand-written suspend function: start runs it with the caller's continuation, run re-enters it
+ * from its SuspendRunner frame. As a flow collector, emit calls it.
  */
 interface SuspendOwner : FlowCollector<Any?> {
-  fun o(value: Any?, completion: uz): Any?
-  fun run(value: Any?, frame: uz): Any? = o(value, frame)
+  fun start(value: Any?, completion: Continuation<Any?>): Any?
+  fun run(value: Any?, frame: Continuation<Any?>): Any? = start(value, frame)
   override suspend fun emit(value: Any?) {
-    suspendCoroutineUninterceptedOrReturn<Any?> { o(value, it) }
+    suspendCoroutineUninterceptedOrReturn<Any?> { start(value, it) }
   }
 }
-typealias uh0 = SuspendOwner
 
 /** State an owner saves in its frame (SuspendRunner.savedContinuation); FlowEmitter saves none. */
 interface OwnerState
 
-typealias qt = SuspendRunner
-var SuspendRunner.i: Any? get() = result; set(value) { result = value }
-var SuspendRunner.k: Int get() = label; set(value) { label = value }
-
-/** A failed result, as runCatching keeps it. */
-class g72(@JvmField val exception: Throwable)
-
 /** Cancels a mutation that another one interrupted. */
-class xi1(message: String) : CancellationException(message)
+class MutationInterruptedException(message: String) : CancellationException(message)
 
 /** A running mutation: its priority and the job that runs it. */
-class yi1(@JvmField val priority: vi1, @JvmField val job: kz0) {
-  fun canInterrupt(other: yi1) = priority >= other.priority
-  fun cancel() = job.cancel(xi1("Mutation interrupted"))
+class Mutator(@JvmField val priority: MutatePriority, @JvmField val job: Job) {
+  fun canInterrupt(other: Mutator) = priority >= other.priority
+  fun cancel() = job.cancel(MutationInterruptedException("Mutation interrupted"))
 }
 
-/** A running mutation without priority: any newer one interrupts it. */
-class zi1(@JvmField val a: kz0)
+/** A running mutation at the default priority: any newer one interrupts it. */
+class DefaultMutator(@JvmField val job: Job)
 
 /** Mutator mutex: a holds the running mutator, b lets one mutation run at a time. */
 class bj1 {
@@ -80,9 +76,9 @@ class bj1 {
 
   companion object {
     /** Makes [mutator] the current one, cancelling the previous one unless that has the higher priority. */
-    @JvmStatic fun a(owner: bj1, mutator: yi1) {
+    @JvmStatic fun a(owner: bj1, mutator: Mutator) {
       while (true) {
-        val previous = owner.a.get() as yi1?
+        val previous = owner.a.get() as Mutator?
         if (previous != null && !mutator.canInterrupt(previous)) {
           throw CancellationException("Current mutation had a higher priority")
         }
@@ -97,23 +93,24 @@ class bj1 {
 typealias cj1 = bj1
 
 /** Handles one element of LaunchedTask's channel with the two states. */
-typealias qd = suspend (item: Any?, first: qi1, second: qi1) -> Unit
+typealias ElementHandler = suspend (item: Any?, first: MutableState<Any?>, second: MutableState<Any?>) -> Unit
 /** The per-element coroutine of LaunchedTask variant 0. */
-fun ta(item: Any?, handler: qd, first: qi1, second: qi1, completion: uz?, variant: Int): suspend CoroutineScope.() -> Unit =
-  { handler(item, first, second) }
+fun handleElement(
+  item: Any?, handler: ElementHandler, first: MutableState<Any?>, second: MutableState<Any?>,
+): suspend CoroutineScope.() -> Unit = { handler(item, first, second) }
 
 /**
  * repeatOnLifecycle's observer: launches [block] (one run at a time) on [up], cancels it on [down],
  * and resumes [continuation] when the lifecycle is destroyed.
  */
-class g62(
-  private val up: c81?,
-  private val jobRef: e52,
+class RepeatOnLifecycleObserver(
+  private val up: Lifecycle.Event?,
+  private val jobRef: Ref.ObjectRef<Any?>,
   private val scope: CoroutineScope,
-  private val down: c81?,
+  private val down: Lifecycle.Event?,
   private val continuation: CancellableContinuation<Any?>,
   private val mutex: Mutex,
-  private val block: i,
+  private val block: suspend CoroutineScope.() -> Unit,
 ) : LifecycleEventObserver {
   override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
     if (event == up) {

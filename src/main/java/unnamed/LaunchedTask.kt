@@ -1,11 +1,28 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package unnamed
 
 import android.content.Intent
 import android.util.Log
+import androidx.compose.foundation.MutatePriority
+import androidx.compose.runtime.MutableState
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.ralvira.service.TrackingService
 import java.util.Locale
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellableContinuationImpl
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MODE_CANCELLABLE
+import kotlinx.coroutines.channels.ChannelIterator
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.launch
 
 /**
  * Suspend lambda that hosts several coroutine bodies, selected by [variant].
@@ -15,9 +32,9 @@ class LaunchedTask(
     @JvmField var extra: Any?,
     @JvmField val receiver: Any?,
     @JvmField val action: Any?,
-    completion: uz?,
+    completion: Continuation<Any?>?,
     @JvmField val variant: Int,
-) : wm2(2, completion), em0 {
+) : RawSuspendLambda(2, completion) {
   /**
    * These fields carry locals across suspension points. label names the step to resume at, and
    * each variant reuses held, pending, source and extra for its own values.
@@ -33,7 +50,7 @@ class LaunchedTask(
   constructor(
     receiver: Any?,
     action: Any?,
-    completion: uz?,
+    completion: Continuation<Any?>?,
     variant: Int,
   ) : this(null, null, receiver, action, completion, variant)
 
@@ -42,9 +59,9 @@ class LaunchedTask(
    */
   override fun h(scope: Any?, completion: Any?): Any? {
     val variant = this.variant
-    val unit = px2.a
-    val coroutineScope = scope as f10
-    val continuation = completion as uz
+    val unit = Unit
+    val coroutineScope = scope as CoroutineScope
+    val continuation = completion as Continuation<Any?>
     return when (variant) {
       0 -> (q(continuation, coroutineScope) as LaunchedTask).t(unit)
       1 -> (q(continuation, coroutineScope) as LaunchedTask).t(unit)
@@ -58,27 +75,33 @@ class LaunchedTask(
    * The scope argument goes into held for variants 0 and 4 and into extra for 1 and 2. Variant 3
    * ignores it and uses receiver as its scope.
    */
-  override fun q(completion: uz, value: Any?): uz {
+  override fun q(completion: Continuation<Any?>, value: Any?): Continuation<Any?> {
     val variant = this.variant
     val action = this.action
     val receiver = this.receiver
     when (variant) {
       0 -> {
-        val task = LaunchedTask(source as dq, extra as qd, receiver as qi1, action as qi1, completion, 0)
+        val task = LaunchedTask(
+          source as ReceiveChannel<Any?>, extra as ElementHandler, receiver as MutableState<Any?>, action as MutableState<Any?>,
+          completion, 0,
+        )
         task.held = value
         return task
       }
       1 -> {
-        val task = LaunchedTask(receiver as bj1, action as am0, completion, 1)
+        val task = LaunchedTask(receiver as bj1, action as Function1<Any?, Any?>, completion, 1)
         task.extra = value
         return task
       }
       2 -> {
-        val task = LaunchedTask(receiver as cj1, action as am0, completion, 2)
+        val task = LaunchedTask(receiver as cj1, action as Function1<Any?, Any?>, completion, 2)
         task.extra = value
         return task
       }
-      3 -> return LaunchedTask(source as l81, extra as d81, receiver as f10, action as i, completion, 3)
+      3 -> return LaunchedTask(
+        source as Lifecycle, extra as Lifecycle.State, receiver as CoroutineScope,
+        action as suspend CoroutineScope.() -> Unit, completion, 3,
+      )
       else -> {
         val task = LaunchedTask(receiver as TrackingService, action as Intent?, completion, 4)
         task.held = value
@@ -89,36 +112,36 @@ class LaunchedTask(
 
   override fun t(result: Any?): Any? {
     val variant = this.variant
-    val unit: Any = px2.a
-    val suspended: Any = g10.COROUTINE_SUSPENDED
+    val unit: Any = Unit
+    val suspended: Any = COROUTINE_SUSPENDED
     val receiver = this.receiver
     val action = this.action
     when (variant) {
       0 -> {
-        val channel = this.source as dq
+        val channel = this.source as ReceiveChannel<Any?>
         val label = this.label
-        val iterator: wm
-        val scope: f10?
+        val iterator: ChannelIterator<Any?>
+        val scope: CoroutineScope?
         var hasNext: Any?
         if (label != 0) {
           if (label != 1) {
             c.p("call to 'resume' before 'invoke' with coroutine")
             return null
           }
-          iterator = this.pending as wm
-          scope = this.held as f10?
+          iterator = this.pending as ChannelIterator<Any?>
+          scope = this.held as CoroutineScope?
           v71.H(result)
           hasNext = result
         } else {
           v71.H(result)
-          scope = this.held as f10?
+          scope = this.held as CoroutineScope?
           iterator = channel.iterator()
-          // Iterator and scope are saved with label 1 before iterator.b(this), because that call
+          // Iterator and scope are saved with label 1 before hasNext is called, because that call
           // may suspend and resume this object later.
           this.held = scope
           this.pending = iterator
           this.label = 1
-          hasNext = iterator.b(this)
+          hasNext = iterator::hasNext.startCoroutineUninterceptedOrReturn(this)
           if (hasNext == suspended) {
             return suspended
           }
@@ -127,21 +150,21 @@ class LaunchedTask(
           if (!(hasNext as Boolean)) {
             return unit
           }
-          val element = iterator.c()
-          // When pq.a(channel.k()) gives a non-null value, that value is passed on in place of the
+          val element = iterator.next()
+          // When channel.tryReceive() gives a non-null value, that value is passed on in place of the
           // element.
-          val closed = pq.a(channel.k())
+          val closed = channel.tryReceive().getOrNull()
           val item = if (closed == null) element else closed
-          val handler = this.extra as qd
-          val first = receiver as qi1
-          val second = action as qi1
+          val handler = this.extra as ElementHandler
+          val first = receiver as MutableState<Any?>
+          val second = action as MutableState<Any?>
           // Each item runs in its own launch on the saved scope. The loop does not wait for it
           // before asking for the next element.
-          t22.x(scope, null, null, ta(item, handler, first, second, null, 1), 3)
+          scope!!.launch(block = handleElement(item, handler, first, second))
           this.held = scope
           this.pending = iterator
           this.label = 1
-          hasNext = iterator.b(this)
+          hasNext = iterator::hasNext.startCoroutineUninterceptedOrReturn(this)
         } while (hasNext != suspended)
         return suspended
       }
@@ -149,13 +172,13 @@ class LaunchedTask(
         var owner = receiver as bj1
         val label = this.label
         val lock: dj1
-        val mutator: yi1
+        val mutator: Mutator
         var outcome: Any? = null
         var failure: Throwable? = null
         if (label == 2) {
           owner = this.held as bj1
           lock = this.pending as dj1
-          mutator = this.extra as yi1
+          mutator = this.extra as Mutator
           try {
             v71.H(result)
             outcome = result
@@ -163,25 +186,25 @@ class LaunchedTask(
             failure = e
           }
         } else {
-          val block: am0
+          val block: Function1<Any?, Any?>
           if (label != 0) {
             if (label != 1) {
               c.p("call to 'resume' before 'invoke' with coroutine")
               return null
             }
             owner = this.source as bj1
-            block = this.held as am0
+            block = this.held as Function1<Any?, Any?>
             lock = this.pending as dj1
-            mutator = this.extra as yi1
+            mutator = this.extra as Mutator
             v71.H(result)
           } else {
             v71.H(result)
-            // The mutator is tied to the job found in the caller's context under no0.C.
-            val job = (this.extra as f10).m().u(no0.C) as kz0
-            mutator = yi1(vi1.Default, job)
+            // The mutator is tied to the job found in the caller's context.
+            val job = (this.extra as CoroutineScope).coroutineContext[Job] as Job
+            mutator = Mutator(MutatePriority.Default, job)
             bj1.a(owner, mutator)
             val mutex = owner.b
-            block = action as am0
+            block = action as Function1<Any?, Any?>
             this.extra = mutator
             this.pending = mutex
             this.held = block
@@ -202,7 +225,7 @@ class LaunchedTask(
             this.held = owner
             this.source = null
             this.label = 2
-            outcome = block.l(this)
+            outcome = block.invoke(this)
           } catch (e: Throwable) {
             failure = e
           }
@@ -239,13 +262,13 @@ class LaunchedTask(
         var owner = receiver as cj1
         val label = this.label
         val lock: dj1
-        val mutator: zi1
+        val mutator: DefaultMutator
         var outcome: Any? = null
         var failure: Throwable? = null
         if (label == 2) {
           owner = this.held as cj1
           lock = this.pending as dj1
-          mutator = this.extra as zi1
+          mutator = this.extra as DefaultMutator
           try {
             v71.H(result)
             outcome = result
@@ -253,18 +276,18 @@ class LaunchedTask(
             failure = e
           }
         } else {
-          val block: am0
+          val block: Function1<Any?, Any?>
           if (label == 0) {
             v71.H(result)
-            val job = (this.extra as f10).m().u(no0.C) as kz0
-            val created = zi1(job)
+            val job = (this.extra as CoroutineScope).coroutineContext[Job] as Job
+            val created = DefaultMutator(job)
             val current = owner.a
             // This claims the slot. The swap is retried while the slot still holds the value read;
             // if another mutator took it meanwhile, the loop re-reads and starts over.
             claim@ while (true) {
-              val previous = current.get() as zi1?
+              val previous = current.get() as DefaultMutator?
               if (previous != null) {
-                val priority = wi1.Default
+                val priority = MutatePriority.Default
                 if (priority.compareTo(priority) < 0) {
                   throw CancellationException("Current mutation had a higher priority")
                 }
@@ -274,14 +297,14 @@ class LaunchedTask(
                   // The previous mutator is interrupted only after the swap succeeds, so a lost
                   // race never interrupts it.
                   if (previous != null) {
-                    previous.a.g(xi1("Mutation interrupted"))
+                    previous.job.cancel(MutationInterruptedException("Mutation interrupted"))
                   }
                   break@claim
                 }
               } while (current.get() === previous)
             }
             val mutex = owner.b
-            block = action as am0
+            block = action as Function1<Any?, Any?>
             this.extra = created
             this.pending = mutex
             this.held = block
@@ -298,9 +321,9 @@ class LaunchedTask(
               return null
             }
             owner = this.source as cj1
-            block = this.held as am0
+            block = this.held as Function1<Any?, Any?>
             lock = this.pending as dj1
-            val saved = this.extra as zi1
+            val saved = this.extra as DefaultMutator
             v71.H(result)
             mutator = saved
           }
@@ -310,7 +333,7 @@ class LaunchedTask(
             this.held = owner
             this.source = null
             this.label = 2
-            outcome = block.l(this)
+            outcome = block.invoke(this)
           } catch (e: Throwable) {
             failure = e
           }
@@ -342,48 +365,48 @@ class LaunchedTask(
         return outcome
       }
       3 -> {
-        val lifecycle = this.source as l81
+        val lifecycle = this.source as Lifecycle
         val label = this.label
-        val observerRef: e52
-        val jobRef: e52
+        val observerRef: Ref.ObjectRef<Any?>
+        val jobRef: Ref.ObjectRef<Any?>
         var failure: Throwable? = null
         if (label == 0) {
           v71.H(result)
           // An already destroyed lifecycle finishes at once without adding an observer.
-          if (lifecycle.h == d81.DESTROYED) {
+          if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
             return unit
           }
-          jobRef = e52()
-          observerRef = e52()
+          jobRef = Ref.ObjectRef<Any?>()
+          observerRef = Ref.ObjectRef<Any?>()
           var outcome: Any? = null
           try {
-            val state = this.extra as d81
-            val scope = receiver as f10
-            val block = action as i
+            val state = this.extra as Lifecycle.State
+            val scope = receiver as CoroutineScope
+            val block = action as suspend CoroutineScope.() -> Unit
             // Both refs are saved before suspending, so the cleanup after resumption can reach the
             // job and the observer.
             this.pending = jobRef
             this.held = observerRef
             this.label = 1
-            val continuation = fp(1, tv2.D(this))
-            continuation.x()
+            val continuation = CancellableContinuationImpl(intercepted(), MODE_CANCELLABLE)
+            continuation.initCancellability()
             // Ordinal 2 maps to ON_CREATE up and ON_DESTROY down, 3 to ON_START and ON_STOP, and 4
             // to ON_RESUME and ON_PAUSE. Any other ordinal gives null for both.
             val ordinal = state.ordinal
             val upEvent = if (ordinal != 2)
-              (if (ordinal != 3) (if (ordinal != 4) null else c81.ON_RESUME) else c81.ON_START)
-            else c81.ON_CREATE
+              (if (ordinal != 3) (if (ordinal != 4) null else Lifecycle.Event.ON_RESUME) else Lifecycle.Event.ON_START)
+            else Lifecycle.Event.ON_CREATE
             val downOrdinal = state.ordinal
             val downEvent = if (downOrdinal != 2)
-              (if (downOrdinal != 3) (if (downOrdinal != 4) null else c81.ON_PAUSE) else c81.ON_STOP)
-            else c81.ON_DESTROY
+              (if (downOrdinal != 3) (if (downOrdinal != 4) null else Lifecycle.Event.ON_PAUSE) else Lifecycle.Event.ON_STOP)
+            else Lifecycle.Event.ON_DESTROY
             val mutex = fj1()
-            val observer = g62(upEvent, jobRef, scope, downEvent, continuation, mutex, block)
+            val observer = RepeatOnLifecycleObserver(upEvent, jobRef, scope, downEvent, continuation, mutex, block)
             // The observer is kept in observerRef so it can be removed once the continuation
             // resumes.
-            observerRef.f = observer
-            lifecycle.a(observer)
-            outcome = continuation.v()
+            observerRef.element = observer
+            lifecycle.addObserver(observer)
+            outcome = continuation.getResult()
           } catch (e: Throwable) {
             failure = e
           }
@@ -395,8 +418,8 @@ class LaunchedTask(
             c.p("call to 'resume' before 'invoke' with coroutine")
             return null
           }
-          observerRef = this.held as e52
-          jobRef = this.pending as e52
+          observerRef = this.held as Ref.ObjectRef<Any?>
+          jobRef = this.pending as Ref.ObjectRef<Any?>
           try {
             v71.H(result)
           } catch (e: Throwable) {
@@ -405,13 +428,13 @@ class LaunchedTask(
         }
         // Cleanup runs whether the wait ended normally or with an error, and before any error is
         // rethrown.
-        val job = jobRef.f as kz0?
+        val job = jobRef.element as Job?
         if (job != null) {
-          job.g(null)
+          job.cancel(null)
         }
-        val observer = observerRef.f as g81?
+        val observer = observerRef.element as LifecycleEventObserver?
         if (observer != null) {
-          lifecycle.f(observer)
+          lifecycle.removeObserver(observer)
         }
         if (failure != null) {
           throw failure
@@ -421,7 +444,7 @@ class LaunchedTask(
       else -> {
         val intent = action as Intent?
         val service = receiver as TrackingService
-        val scope = this.held as f10?
+        val scope = this.held as CoroutineScope?
         val label = this.label
         // Label 1 resumes after the first findActive, 2 after startActivity, and 3 after the
         // fallback findActive.
@@ -471,7 +494,7 @@ class LaunchedTask(
             if (active != null) {
               // Only "cycling", in any case, gives CYCLING; every other stored type is treated as
               // WALKING.
-              val activeType = if (il2.A(active.type, "cycling", true)) cycling else walking
+              val activeType = if (active.type.equals("cycling", true)) cycling else walking
               var parsed: Any?
               try {
                 // Status text is upper-cased with Locale.ROOT before matching, so "paused" gives
@@ -479,9 +502,9 @@ class LaunchedTask(
                 val name = active.status.uppercase(Locale.ROOT)
                 parsed = TrackingStatus.valueOf(name)
               } catch (e: Throwable) {
-                parsed = g72(e)
+                parsed = createFailure(e)
               }
-              val status = (if (parsed is g72) running else parsed) as TrackingStatus
+              val status = (if (parsed is Result.Failure) running else parsed) as TrackingStatus
               // Only a RUNNING or PAUSED record is resumed; any other status stops the service.
               // The flag 1 is STOP_FOREGROUND_REMOVE.
               if (status != running && status != TrackingStatus.PAUSED) {
@@ -504,9 +527,9 @@ class LaunchedTask(
             val typeExtra = intent?.getStringExtra("activity_type")
             val startedAtExtra = intent?.getStringExtra("started_at")
             // With no active record, a start needs all three extras. A missing one, or one for
-            // which bl2.Q holds, stops the service.
-            if (uuidExtra == null || bl2.Q(uuidExtra) || typeExtra == null || bl2.Q(typeExtra) ||
-              startedAtExtra == null || bl2.Q(startedAtExtra)
+            // that is blank, stops the service.
+            if (uuidExtra == null || uuidExtra.isBlank() || typeExtra == null || typeExtra.isBlank() ||
+              startedAtExtra == null || startedAtExtra.isBlank()
             ) {
               Log.w("TrackingService", "No active activity and no start extras; stopping")
               service.stopForeground(1)
@@ -557,17 +580,17 @@ class LaunchedTask(
         }
         val active = fallback as LocalActivity?
         if (active != null) {
-          val activeType = if (il2.A(active.type, "cycling", true)) cycling else walking
+          val activeType = if (active.type.equals("cycling", true)) cycling else walking
           var parsed: Any?
           try {
             val name = active.status.uppercase(Locale.ROOT)
             parsed = TrackingStatus.valueOf(name)
           } catch (e: Throwable) {
-            parsed = g72(e)
+            parsed = createFailure(e)
           }
           // Unlike the first lookup, this path resumes the record with whatever status parsed and
           // does not stop on other statuses.
-          val status = (if (parsed is g72) running else parsed) as TrackingStatus
+          val status = (if (parsed is Result.Failure) running else parsed) as TrackingStatus
           TrackingService.trackActivity(
             service,
             active.id,

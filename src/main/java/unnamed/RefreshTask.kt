@@ -1,22 +1,36 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package unnamed
+
+import androidx.compose.foundation.internal.toClipEntry
+import androidx.compose.ui.platform.AndroidClipboardManager
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.TextFieldValue
+import androidx.compose.ui.text.input.getSelectedText
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Takes the selected text of [target], optionally collapses the selection to its end,
  * and passes the text to the target's handler.
  */
 class RefreshTask(
-  @JvmField val target: wq2,
+  @JvmField val target: TextFieldSelectionManager,
   @JvmField val collapse: Boolean,
-  completion: uz?,
-) : wm2(2, completion), em0 {
+  completion: Continuation<Any?>?,
+) : RawSuspendLambda(2, completion) {
   @JvmField var label = 0
 
   override fun h(scope: Any?, completion: Any?): Any? {
-    val coroutineScope = scope as f10
-    return (q(completion as uz, coroutineScope) as RefreshTask).t(px2.a)
+    val coroutineScope = scope as CoroutineScope
+    return (q(completion as Continuation<Any?>, coroutineScope) as RefreshTask).t(Unit)
   }
 
-  override fun q(completion: uz, value: Any?): uz =
+  override fun q(completion: Continuation<Any?>, value: Any?): Continuation<Any?> =
     RefreshTask(
       target,
       collapse,
@@ -25,8 +39,8 @@ class RefreshTask(
 
   override fun t(result: Any?): Any? {
     val label = this.label
-    var selected: jf? = null
-    val unit: Any = px2.a
+    var selected: AnnotatedString? = null
+    val unit: Any = Unit
     if (label != 0) {
       if (label == 1) {
         v71.H(result)
@@ -37,25 +51,26 @@ class RefreshTask(
     }
     v71.H(result)
     val target = this.target
-    // Text is taken only when as2.c does not hold for the selection and f is not an ev1.
-    if (!as2.c(target.n().b) && target.f !is ev1) {
-      selected = f71.l(target.n())
-      // Collapsing sets the selection to an empty range at its end, then calls q with mp0.None.
+    // Text is taken only when the selection is not collapsed and the text is not shown as a password.
+    if (!target.value.selection.collapsed && target.visualTransformation !is PasswordVisualTransformation) {
+      selected = target.value.getSelectedText()
+      // Collapsing sets the selection to an empty range at its end, then hides the handles.
       if (collapse) {
-        val end = as2.e(target.n().b)
-        val value = wq2.e(target.n().a, bz2.a(end, end))
-        target.c_2.l(value)
-        target.q(mp0.None)
+        val end = target.value.selection.max
+        val value = TextFieldValue(target.value.annotatedString, TextRange(end, end))
+        target.onValueChange(value)
+        target.handleState = HandleState.None
       }
     }
     if (selected != null) {
-      val handler: xr? = target.h
+      val handler: ClipboardManager? = target.clipboardManager
       if (handler != null) {
-        val entry = oy0.n0(selected)
-        // Label 1 is stored first. The handler is reached only when text was taken and h is set.
+        val entry = selected.toClipEntry()
+        // Label 1 is stored first. The handler is reached only when text was taken and a
+        // clipboard is set.
         this.label = 1
-        (handler as s7).a(entry)
-        val suspended = g10.COROUTINE_SUSPENDED
+        (handler as AndroidClipboardManager).setClip(entry)
+        val suspended = COROUTINE_SUSPENDED
         if (unit == suspended) {
           return suspended
         }

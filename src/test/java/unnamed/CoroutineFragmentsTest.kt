@@ -27,7 +27,7 @@ class CoroutineFragmentsTest {
     var context: CoroutineContext? = null
     val block: suspend ProduceStateScope<Any?>.() -> Unit = { value = 5; context = coroutineContext }
     val scopeContext = coroutineScope {
-      (CollectTask(block as em0, state, null, 2) as suspend CoroutineScope.() -> Any?)(this)
+      (CollectTask(block as Function2<Any?, Any?, Any?>, state, null, 2) as suspend CoroutineScope.() -> Any?)(this)
       coroutineContext
     }
     assertEquals(5, state.value)
@@ -45,8 +45,8 @@ class CoroutineFragmentsTest {
   }
 
   @Test fun animatedValueCollectorMovesToValueThenReturnsAtOnceWhenHeld() = runTest {
-    val transition = qu2()
-    val controller = wc2("a", transition, 48_000_000L)
+    val transition = SeekTransition()
+    val controller = SeekableTransitionState("a", transition, 48_000_000L)
     runTask(AnimatedValueCollector("b", "a", controller, transition, 0f, null))
     assertEquals("b", controller.c_2.value)
     assertEquals(1f, controller.fraction)

@@ -9,6 +9,7 @@ import androidx.lifecycle.LifecycleRegistry
 import java.io.IOException
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.channels.Channel
@@ -27,7 +28,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class LaunchedTaskTest {
-  private fun block(body: suspend () -> Any?) = body as am0
+  private fun block(body: suspend () -> Any?) = body as Function1<Any?, Any?>
 
   private fun assertReleased(owner: bj1) {
     assertNull(owner.a.get())
@@ -38,7 +39,7 @@ class LaunchedTaskTest {
     val channel = Channel<Any?>(Channel.UNLIMITED)
     val handled = ArrayList<Any?>()
     val gate = CompletableDeferred<Unit>()
-    val handler: qd = { item, first, second -> handled.addAll(listOf(item, first.value, second.value)); gate.await() }
+    val handler: ElementHandler = { item, first, second -> handled.addAll(listOf(item, first.value, second.value)); gate.await() }
     launch { runTask(LaunchedTask(channel, handler, mutableStateOf(1), mutableStateOf(2), null, 0)) }
     for (item in listOf("x", "y")) {
       channel.send(item)
@@ -56,7 +57,7 @@ class LaunchedTaskTest {
 
   @Test fun mutatorMutexRunsBlockAndReleasesOnSuccessAndFailure() = runTest {
     val owner = bj1()
-    val result = runTask(LaunchedTask(owner, block { assertTrue(owner.b.isLocked); owner.a.get() is yi1 }, null, 1))
+    val result = runTask(LaunchedTask(owner, block { assertTrue(owner.b.isLocked); owner.a.get() is Mutator }, null, 1))
     assertEquals(true, result)
     assertReleased(owner)
     assertTrue(runCatching { runTask(LaunchedTask(owner, block { throw IOException() }, null, 1)) }.exceptionOrNull() is IOException)
@@ -78,7 +79,7 @@ class LaunchedTaskTest {
     })
     val runs = ArrayList<String>()
     lifecycle.currentState = State.CREATED
-    val block: i = { runs += "start"; try { awaitCancellation() } finally { runs += "stop" } }
+    val block: suspend CoroutineScope.() -> Unit = { runs += "start"; try { awaitCancellation() } finally { runs += "stop" } }
     val waiting = launch { runTask(LaunchedTask(lifecycle, State.STARTED, this, block, null, 3)) }
     runCurrent()
     for (state in listOf(State.STARTED, State.CREATED, State.RESUMED)) {

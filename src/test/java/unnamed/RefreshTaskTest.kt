@@ -21,8 +21,8 @@ class RefreshTaskTest {
   private val clipboard = AndroidClipboardManager(RuntimeEnvironment.getApplication())
   private val changes = ArrayList<TextFieldValue>()
 
-  private fun copy(selection: TextRange, collapse: Boolean, shown: VisualTransformation = VisualTransformation.None): wq2 {
-    val target = wq2(TextFieldValue("hello world", selection), shown, clipboard) { changes += it }
+  private fun copy(selection: TextRange, collapse: Boolean, shown: VisualTransformation = VisualTransformation.None): TextFieldSelectionManager {
+    val target = TextFieldSelectionManager(TextFieldValue("hello world", selection), shown, clipboard) { changes += it }
     runBlocking { runTask(RefreshTask(target, collapse, null)) }
     return target
   }
@@ -31,7 +31,7 @@ class RefreshTaskTest {
     val target = copy(TextRange(6, 11), collapse = true)
     assertEquals("world", clipboard.getText()?.text)
     assertEquals(TextFieldValue("hello world", TextRange(11)), changes.single())
-    assertEquals(mp0.None, target.handleState)
+    assertEquals(HandleState.None, target.handleState)
   }
 
   @Test fun copyKeepsSelectionAndEmptyOrPasswordCopiesNothing() {
