@@ -29,10 +29,8 @@ public final class NavigationRoutes implements Function1 {
                 // Calling getClass() makes a null argument throw NullPointerException here rather
                 // than later.
                 it.getClass();
-                int i = Destination.nextId;
                 // Pop back to the start destination of the current graph
                 it.popUpToId = GraphLookup.findStartDestination(navigator.controller.getGraph()).startDestination.id;
-                it.inclusive = false;
                 it.inclusive = false;
                 // These flags are set on the same options object after popUpToId, so one
                 // navigation call both pops back and applies them.
